@@ -47,6 +47,7 @@ public class StubServer {
     public static final Gson GSON = new Gson();
 
     private final Map<String, Route> routes = new ConcurrentHashMap<String, Route>();
+    private final Map<String, Route> prefixRoutes = new ConcurrentHashMap<String, Route>();
     private final Map<String, JsonElement> data = new ConcurrentHashMap<String, JsonElement>();
     private final File dataDir;
     private final File keyStore;
@@ -56,11 +57,18 @@ public class StubServer {
     public StubServer(File baseDir) {
         dataDir = new File(baseDir, "stubs/server/data");
         keyStore = new File(baseDir, "target/stub-server.p12");
+        // The endpoints, by area.
+        Catalog catalog = Catalog.register(this);
     }
 
     /** Registers a route by path, the same for every host. */
     public void route(String path, Route route) {
         routes.put(path, route);
+    }
+
+    /** Registers a route for every path that starts with the prefix. */
+    public void prefixRoute(String prefix, Route route) {
+        prefixRoutes.put(prefix, route);
     }
 
     /** The parsed JSON file stubs/server/data/name.json. */
@@ -166,6 +174,11 @@ public class StubServer {
 
     private Response dispatch(Request request) {
         Route route = routes.get(request.path);
+        for (Map.Entry<String, Route> prefix : prefixRoutes.entrySet()) {
+            if (route == null && request.path.startsWith(prefix.getKey())) {
+                route = prefix.getValue();
+            }
+        }
         if (route == null) {
             return Response.status(404, "no route for " + request.path);
         }
