@@ -54,6 +54,7 @@ public class HomeFragment extends BaseFragment {
 
     @Override
     protected void load_data(int loadTYpe) {
+        HttpRequest.getHomeRequest(getActivity(), home_listener);
     }
 
     @Override

@@ -54,6 +54,7 @@ public class HomeFragmentGuoJi extends BaseFragment {
 
     @Override
     protected void load_data(int loadTYpe) {
+        HttpRequest.getHomeRequestGuoJi(getActivity(), home_listener);
     }
 
     @Override

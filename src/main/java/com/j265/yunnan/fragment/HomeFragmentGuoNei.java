@@ -156,7 +156,7 @@ public class HomeFragmentGuoNei extends BaseFragment {
     
     @Override
     protected void load_data(int id) {
-        
+        HttpRequest.getHomeRequestGuoNei(getActivity(), home_listener);
     }
     
     private View.OnClickListener click_listener = new View.OnClickListener() {

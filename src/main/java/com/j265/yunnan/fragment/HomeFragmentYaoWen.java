@@ -151,7 +151,7 @@ public class HomeFragmentYaoWen extends BaseFragment {
 	
 	@Override
 	protected void load_data(int id) {
-		
+		HttpRequest.getHomeRequestYaoWen(getActivity(), home_listener);
 	}
 	
 	private View.OnClickListener click_listener = new View.OnClickListener() {
