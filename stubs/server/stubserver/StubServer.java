@@ -60,6 +60,7 @@ public class StubServer {
         // The endpoints, by area.
         Catalog catalog = Catalog.register(this);
         BrowseRoutes.register(this, catalog);
+        HomeRoutes.register(this, catalog);
     }
 
     /** Registers a route by path, the same for every host. */
