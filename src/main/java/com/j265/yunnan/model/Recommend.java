@@ -82,16 +82,32 @@ public class Recommend {
         return score;
     }
 
+    public void setScore(String score) {
+        this.score = score;
+    }
+
     public String getShowTime() {
         return showTime;
+    }
+
+    public void setShowTime(String showTime) {
+        this.showTime = showTime;
     }
 
     public String getPubDate() {
         return pubDate;
     }
 
+    public void setPubDate(String pubDate) {
+        this.pubDate = pubDate;
+    }
+
     public String getCategorys() {
         return categorys;
+    }
+
+    public void setCategorys(String categorys) {
+        this.categorys = categorys;
     }
 
     public String getM3u8() {
