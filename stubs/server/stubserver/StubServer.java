@@ -61,6 +61,7 @@ public class StubServer {
         Catalog catalog = Catalog.register(this);
         BrowseRoutes.register(this, catalog);
         HomeRoutes.register(this, catalog);
+        DetailRoutes.register(this, catalog);
     }
 
     /** Registers a route by path, the same for every host. */
