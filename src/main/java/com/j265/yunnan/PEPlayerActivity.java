@@ -374,6 +374,19 @@ public class PEPlayerActivity extends Activity implements SurfaceHolder.Callback
 				setPEPlaySpeed();
 
 			}
+
+			if (view.getId() == R.id.top_window_bps)
+			{
+				showDialog(MULRATE_DIALOG);
+			}
+			else if (view.getId() == R.id.top_window_track)
+			{
+				showDialog(MULAUDIOTRACK_DIALOG);
+			}
+			else if (view.getId() == R.id.top_window_subtitle)
+			{
+				showDialog(MULSUBTITLE_DIALOG);
+			}
 		}
 
 	};

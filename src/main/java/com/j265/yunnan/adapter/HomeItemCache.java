@@ -17,6 +17,7 @@ import com.alnonia.mobiledissector.MobileAppTracker;
 import com.j265.yunnan.CheckWifiListener;
 import com.j265.yunnan.DetailActivity;
 import com.j265.yunnan.LoginActivity;
+import com.j265.yunnan.MovieApplication;
 import com.j265.yunnan.PEPlayerActivity;
 import com.j265.yunnan.R;
 import com.j265.yunnan.model.Constant;
@@ -161,7 +162,11 @@ public class HomeItemCache implements CheckWifiListener{
         		setProcessFlag();
 				MainPageItem item=(MainPageItem) v.getTag();
                 Log.e("my_log","================首页  热门 Cid ："+item.getCont_id()+"nodeid:"+item.getNode_id());
-                movie_grid_item(item.getCont_id(),item.getNode_id(), "首页/热门", v.getContext(),item.getImage(),item.getTitle(),item.getDes());
+                if(view_live.getVisibility()==View.VISIBLE){
+                	tv_gird_item(v.getId(), item.getTitle(), "首页/直播", v.getContext(), item.getNode_id(), MovieApplication.key, handler);
+                }else{
+                	movie_grid_item(item.getCont_id(),item.getNode_id(), "首页/热门", v.getContext(),item.getImage(),item.getTitle(),item.getDes());
+                }
 				new TimeThread().start();
         	}
         }
@@ -191,6 +196,8 @@ public class HomeItemCache implements CheckWifiListener{
         }
     	this.context = context;
         this.key = key;
+        this.nodeID = nodeId;
+        this.liveTitle = cha;
         
         RequestUtil.doLogin(context,key,handler);
         // A result of 2 means the list request could not run yet, so a login is requested again.
@@ -283,8 +290,7 @@ public class HomeItemCache implements CheckWifiListener{
                 	if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
-               	 // This needs the context stored by tv_gird_item. If that was never called,
-               	 // context is null here.
+               	 // This uses the context stored by tv_gird_item.
                	 Intent intent = new Intent(context,LoginActivity.class);
                	  intent.putExtra("key", key);
                  context.startActivity(intent);
