@@ -62,6 +62,7 @@ public class StubServer {
         BrowseRoutes.register(this, catalog);
         HomeRoutes.register(this, catalog);
         DetailRoutes.register(this, catalog);
+        LiveRoutes.register(this, catalog);
     }
 
     /** Registers a route by path, the same for every host. */
