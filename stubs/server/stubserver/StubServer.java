@@ -59,6 +59,7 @@ public class StubServer {
         keyStore = new File(baseDir, "target/stub-server.p12");
         // The endpoints, by area.
         Catalog catalog = Catalog.register(this);
+        UserRoutes.register(this, catalog);
     }
 
     /** Registers a route by path, the same for every host. */
