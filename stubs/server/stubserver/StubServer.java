@@ -63,6 +63,7 @@ public class StubServer {
         HomeRoutes.register(this, catalog);
         DetailRoutes.register(this, catalog);
         LiveRoutes.register(this, catalog);
+        UserRoutes.register(this, catalog);
     }
 
     /** Registers a route by path, the same for every host. */
