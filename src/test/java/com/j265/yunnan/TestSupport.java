@@ -2,14 +2,23 @@ package com.j265.yunnan;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
-/** Starts the stub server once and points the JVM's proxy and trust-store settings at it. */
+/**
+ * Starts the stub server once and points the JVM's proxy and trust-store settings at it; sets the
+ * network; waits on the main looper.
+ */
 public class TestSupport {
 
     private static StubServer server;
@@ -27,6 +36,14 @@ public class TestSupport {
             System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         }
         return server;
+    }
+
+    /** Sets the active network: ConnectivityManager.TYPE_WIFI or TYPE_MOBILE, or -1 for none. */
+    public static void network(int type) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     /** Idles the main looper until the check holds, for at most ten seconds. */
