@@ -10,36 +10,27 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.security.KeyFactory;
 import java.security.SecureRandom;
-import java.security.Signature;
-import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeMap;
 
 import javax.imageio.ImageIO;
 
 /**
  * The user side's servers: the mobile portal's sign-in service (its pages with the session cookie,
  * the captcha, login, SMS codes and registration, answered with HTML), the user API (registerUser,
- * readUserByMobile, verifyEmail, bindMobile, updateUserById), gifts, the recharge page with the
- * payment service's notification, and the dms register call. Accounts start from data/user.json and
- * change with the requests.
+ * readUserByMobile, verifyEmail, bindMobile, updateUserById), gifts, the recharge page and the
+ * dms register call. Accounts start from data/user.json and change with the requests.
  */
 public class UserRoutes {
 
     static final String COOKIE = "JSESSIONID";
     static final String MOBILE = "1[3-9]\\d{9}";
     static final String EMAIL = "[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+";
-    // The payment stand-in's public key (development key pair), to check its notifications.
-    static final String PAY_SERVICE_PUBLIC = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCTucfQ0WPcXzKDuQMa62/70SsND5EFyNYitsjGlbL3nnM6HzVJGCBt2JjTzJtKPUnEs9Zj8tDjmjzRSdmOQEJknSJxXfKY7uHFy2Qp4+rytjbgq3aGzxW/fsHPmmXUDlxFqsJ3uBgrVfomUusyVEkeGENifzX7z10cLapG8EczgQIDAQAB";
 
     private static UserRoutes current;
 
@@ -53,7 +44,6 @@ public class UserRoutes {
     /** uid to the mobile that bindMobile last sent a code to. */
     private final Map<String, String> pendingMobiles = new HashMap<String, String>();
     private final Map<String, String> dmsUsers = new HashMap<String, String>();
-    private final Set<String> paidTrades = new HashSet<String>();
     private final SecureRandom random = new SecureRandom();
     private String newestCaptcha;
     private int nextUid;
@@ -79,8 +69,7 @@ public class UserRoutes {
                 "/PortalMobile/json/readUserByMobile.action", "/PortalMobile/json/registerUser.action",
                 "/PortalMobile/json/verifyEmail.action", "/MobileApi/json/bindMobile.action",
                 "/MobileApi/json/updateUserById.action", "/TVPLive/readUserGifts.action",
-                "/TVPLive/readRechargePage.action", "/dms-basic/register.jsp",
-                "/selfplatform/alipay/notifyUrl.action"};
+                "/TVPLive/readRechargePage.action", "/dms-basic/register.jsp"};
         for (final String path : paths) {
             server.route(path, new StubServer.Route() {
                 @Override
@@ -229,8 +218,6 @@ public class UserRoutes {
             }
             return dmsUsers.get(name).equals(pwd) ? result("0", "登录成功") : result("1", "密码错误");
         }
-        case "/selfplatform/alipay/notifyUrl.action":
-            return payNotification(request);
         default:
             return StubServer.Response.status(404, "no route for " + path);
         }
@@ -389,41 +376,6 @@ public class UserRoutes {
             list.add(item);
         }
         return StubServer.Response.json(list);
-    }
-
-    /**
-     * The payment service's notice of a paid order: checked against the service's key, then the
-     * offer named by the subject and fee is credited once to the user whose uid ends the trade
-     * number (PaymentUtil.getOutTradeNo: 10 digits of time, 4 random digits, then the uid).
-     */
-    private StubServer.Response payNotification(StubServer.Request request) throws Exception {
-        Map<String, String> signed = new TreeMap<String, String>(request.form);
-        signed.remove("sign");
-        signed.remove("sign_type");
-        StringBuilder content = new StringBuilder();
-        for (Map.Entry<String, String> entry : signed.entrySet()) {
-            content.append(content.length() > 0 ? "&" : "").append(entry.getKey()).append('=').append(entry.getValue());
-        }
-        Signature signature = Signature.getInstance("SHA1WithRSA");
-        signature.initVerify(KeyFactory.getInstance("RSA").generatePublic(
-                new X509EncodedKeySpec(Base64.getDecoder().decode(PAY_SERVICE_PUBLIC))));
-        signature.update(content.toString().getBytes(StandardCharsets.UTF_8));
-        String trade = request.param("out_trade_no");
-        if (!signature.verify(Base64.getDecoder().decode(request.param("sign")))
-                || !"TRADE_SUCCESS".equals(request.param("trade_status")) || paidTrades.contains(trade)) {
-            return StubServer.Response.html("fail");
-        }
-        JsonObject account = byUid(trade.substring(14));
-        for (JsonElement topup : data.getAsJsonArray("topups")) {
-            String title = topup.getAsJsonObject().get("title").getAsString();
-            if (account != null && (title + "中国币").equals(request.param("subject"))
-                    && topup.getAsJsonObject().get("price").getAsString().equals(request.param("total_fee"))) {
-                paidTrades.add(trade);
-                account.addProperty("china_coin", account.get("china_coin").getAsInt() + Integer.parseInt(title));
-                return StubServer.Response.html("success");
-            }
-        }
-        return StubServer.Response.html("fail");
     }
 
     private static StubServer.Response message(String message) {

@@ -91,6 +91,7 @@ public class TopupActivity extends ActionBarActivity {
 		String url = String.format( "http://open.tvportal.example/TVPLive/readRechargePage.action?plat=x&dev=a&uid=%s", UserService.appUser.getUid() );
 		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, null , new Response.Listener<JSONObject>() {
 			public void onResponse(JSONObject response) {
+				closeProgress();
 				if(!response.optString("errorMessage").equals("")){
 					SystemUtil.show_msg(TopupActivity.this, response.optString("errorMessage"));
 				}else{

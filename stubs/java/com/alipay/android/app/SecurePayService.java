@@ -5,11 +5,7 @@ import android.os.Looper;
 import android.util.Base64;
 import android.util.Log;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.security.KeyFactory;
 import java.security.Signature;
@@ -22,8 +18,7 @@ import java.security.spec.X509EncodedKeySpec;
  * thread with a result string in the service's form,
  * resultStatus={N};memo={...};result={order&success="..."&sign_type="RSA"&sign="..."}, signed with
  * this stand-in's development key. Every order ends unpaid (6001, cancelled by the user; 4000 when
- * the order's signature fails) unless a test sets it to paid with setPaid(true); a paid order is
- * first reported to the order's notify_url, as the service reports payments to the merchant's server.
+ * the order's signature fails) unless a test sets it to paid with setPaid(true).
  */
 public class SecurePayService {
 
@@ -71,7 +66,6 @@ public class SecurePayService {
                 status = "4000";
                 memo = "订单信息签名错误";
             } else if (paid) {
-                notifyMerchant(content);
                 status = "9000";
                 memo = "支付成功";
             } else {
@@ -85,29 +79,6 @@ public class SecurePayService {
             Log.e(TAG, "pay failed", e);
             return "resultStatus={4000};memo={系统繁忙，请稍后再试};result={}";
         }
-    }
-
-    /** Posts the payment to notify_url: the order's number, subject and fee, signed by the service. */
-    private static void notifyMerchant(String content) throws Exception {
-        String params = "out_trade_no=" + quoted(content, "out_trade_no=")
-                + "&subject=" + quoted(content, "subject=")
-                + "&total_fee=" + quoted(content, "total_fee=")
-                + "&trade_status=TRADE_SUCCESS";
-        String body = "";
-        for (String pair : params.split("&")) {
-            int eq = pair.indexOf('=');
-            body += pair.substring(0, eq + 1) + URLEncoder.encode(pair.substring(eq + 1), "UTF-8") + "&";
-        }
-        body += "sign_type=RSA&sign=" + URLEncoder.encode(sign(params), "UTF-8");
-        HttpURLConnection conn = (HttpURLConnection) new URL(quoted(content, "notify_url=")).openConnection();
-        conn.setRequestMethod("POST");
-        conn.setDoOutput(true);
-        conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
-        OutputStream out = conn.getOutputStream();
-        out.write(body.getBytes(UTF8));
-        out.close();
-        Log.d(TAG, "notify_url answered " + conn.getResponseCode());
-        conn.disconnect();
     }
 
     /** The quoted value after key in the order string, e.g. total_fee="6" gives 6. */

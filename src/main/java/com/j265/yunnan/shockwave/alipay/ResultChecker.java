@@ -14,9 +14,8 @@ import java.security.spec.X509EncodedKeySpec;
  */
 public class ResultChecker {
 
-	public static final int RESULT_INVALID_PARAM = 0;
-	public static final int RESULT_CHECK_SIGN_FAILED = 1;
-	public static final int RESULT_CHECK_SIGN_SUCCEED = 2;
+	private static final int RESULT_CHECK_SIGN_FAILED = 1;
+	private static final int RESULT_CHECK_SIGN_SUCCEED = 2;
 
 	// 支付服务的公钥（X509，Base64）：支付服务替身的开发用密钥对
 	private static final String RSA_ALIPAY_PUBLIC = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCTucfQ0WPcXzKDuQMa62/70SsND5EFyNYitsjGlbL3nnM6HzVJGCBt2JjTzJtKPUnEs9Zj8tDjmjzRSdmOQEJknSJxXfKY7uHFy2Qp4+rytjbgq3aGzxW/fsHPmmXUDlxFqsJ3uBgrVfomUusyVEkeGENifzX7z10cLapG8EczgQIDAQAB";
@@ -27,17 +26,15 @@ public class ResultChecker {
 		mContent = content;
 	}
 
+	/**
+	 * 1：验签失败（没有签名的结果也算失败）；2：验签通过
+	 */
 	public int checkSign() {
-		int start = mContent.indexOf("result={");
-		int typeAt = mContent.indexOf("&sign_type=\"RSA\"", start);
-		int signAt = mContent.indexOf("&sign=\"", start);
-		int signEnd = mContent.indexOf("\"", signAt + "&sign=\"".length());
-		if (start < 0 || typeAt < 0 || signAt < 0 || signEnd < 0) {
-			return RESULT_INVALID_PARAM;
-		}
-		String signContent = mContent.substring(start + "result={".length(), typeAt);
-		String sign = mContent.substring(signAt + "&sign=\"".length(), signEnd);
 		try {
+			int start = mContent.indexOf("result={") + "result={".length();
+			int signAt = mContent.indexOf("&sign=\"", start) + "&sign=\"".length();
+			String signContent = mContent.substring(start, mContent.indexOf("&sign_type=\"RSA\"", start));
+			String sign = mContent.substring(signAt, mContent.indexOf("\"", signAt));
 			PublicKey key = KeyFactory.getInstance("RSA").generatePublic(
 					new X509EncodedKeySpec(Base64.decode(RSA_ALIPAY_PUBLIC, Base64.DEFAULT)));
 			Signature signature = Signature.getInstance("SHA1WithRSA");
@@ -47,7 +44,7 @@ public class ResultChecker {
 				return RESULT_CHECK_SIGN_SUCCEED;
 			}
 		} catch (Exception e) {
-			// 签名无法解码或无法验证，都算验签失败
+			// 没有签名、签名无法解码或无法验证，都算验签失败
 		}
 		return RESULT_CHECK_SIGN_FAILED;
 	}
