@@ -236,10 +236,9 @@ public class SearchActivity extends ActionBarActivity implements XListView.IXLis
         mListView.stopRefresh();
         mListView.stopLoadMore();
         mListView.setRefreshTime("刚刚");
-        // Load-more is turned off only when next_cursor equals total_number exactly. With total 3,
-        // after pages 1 and 2 are requested next_cursor is 3 and loading stops; a total of 0 or 1
-        // never matches once next_cursor has moved past it.
-        if (next_cursor == total_number) {
+        // Load-more is turned off once the last page has been requested: with total 3, after
+        // page 3 next_cursor is 4.
+        if (next_cursor > total_number) {
             mListView.setPullLoadEnable(false);
         } else {
             mListView.setPullLoadEnable(true);
