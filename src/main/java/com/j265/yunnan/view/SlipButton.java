@@ -35,10 +35,6 @@ public class SlipButton extends View {
 		invalidate();
 	}
 
-	public boolean isChecked() {
-		return NowChoose;
-	}
-
 	@Override
 	public boolean performClick() {
 		NowChoose = !NowChoose;
