@@ -8,11 +8,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.j265.yunnan.model.Banner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,6 +105,13 @@ public class Launch {
     private static void printTexts(View view) {
         if (view instanceof TextView && onScreen(view) && ((TextView) view).getText().length() > 0) {
             System.out.println("  " + ((TextView) view).getText());
+        }
+        // A banner page shows only its picture.
+        if (view.getTag() instanceof Banner && onScreen(view)) {
+            Banner banner = (Banner) view.getTag();
+            Bitmap picture = ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
+            System.out.println("  [banner " + banner.getType() + " " + banner.getTitle() + ": picture "
+                    + picture.getWidth() + "x" + picture.getHeight() + " of " + banner.getImage() + "]");
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
