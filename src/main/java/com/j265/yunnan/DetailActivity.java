@@ -205,8 +205,6 @@ public class DetailActivity extends ActionBarActivity implements
 		}
 		download.setState(Download.FileState.WAITING);
 		new DBToolsDownload(this).insertOrUpdateItem(download);
-		// 与下载列表相同：启动服务后发送下载命令
-		startService(new Intent(this, DownloadService.class));
 		Intent intent = new Intent(DownloadService.receiver_download);
 		intent.putExtra("status", DownloadService.ReceiverStatus.DOWNLOAD);
 		intent.putExtra("item", download);

@@ -56,7 +56,7 @@ public class DownloadService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		this.startId = startId;
-		if (intent != null && intent.hasExtra("status")) {
+		if (intent.hasExtra("status")) {
 			command((ReceiverStatus) intent.getSerializableExtra("status"),
 					(Download) intent.getSerializableExtra("item"));
 		}
