@@ -65,7 +65,7 @@ public class MovieApplication extends ValreRexApplication {
     private int subtlDisMode = 0;
     private int logLevel = 0;
     private int trackBufferTime = 0;
-    private float playSpeed = 0.0f;
+    private float playSpeed = 1.0f;
     private int logcatFlag = 1;
     private int breakPointFlag = 0;
     private List<Map<String, Integer>> breakPointList = new ArrayList<Map<String, Integer>>();
