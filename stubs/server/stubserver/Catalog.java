@@ -164,7 +164,7 @@ public class Catalog {
 
     /** A plain PNG of one solid colour, picked from the seed. */
     public static byte[] png(int seed, int width, int height) throws IOException {
-        int rgb = 0x404040 | (seed & 0xBFBFBF);
+        int rgb = 0x303030 + (seed & 0x7F7F7F);
         ByteArrayOutputStream raw = new ByteArrayOutputStream();
         for (int y = 0; y < height; y++) {
             raw.write(0);
