@@ -2,7 +2,6 @@ package com.j265.yunnan;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBarActivity;
@@ -13,13 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alnonia.mobiledissector.MobileAppTracker;
-import com.android.volley.Request.Method;
-import com.android.volley.RequestQueue;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
-import com.google.gson.Gson;
 import com.j256.ormlite.dao.Dao;
 import com.j265.yunnan.adapter.DetailViewPagerAdapter;
 import com.j265.yunnan.data.DatabaseHelper;
@@ -31,7 +23,9 @@ import com.j265.yunnan.model.Detailed;
 import com.j265.yunnan.model.Download;
 import com.j265.yunnan.model.Recommend;
 import com.j265.yunnan.services.DownloadService;
+import com.j265.yunnan.util.HttpRequest;
 import com.j265.yunnan.util.ImageLoadUtil;
+import com.j265.yunnan.util.RequestItemListener;
 import com.j265.yunnan.util.SystemUtil;
 import com.j265.yunnan.viewpager.indicator.TabPageIndicator;
 import com.umeng.analytics.MobclickAgent;
@@ -39,8 +33,6 @@ import com.umeng.analytics.MobclickAgent;
 import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Map;
-
-import org.json.JSONObject;
 
 /**
  * 影片详情：海报、标题、简介与推荐，播放、收藏和下载。
@@ -59,7 +51,6 @@ public class DetailActivity extends ActionBarActivity implements
 	private ViewPager mViewPager;
 	private TabPageIndicator mIndicator;
 
-	private RequestQueue mQueue;
 	private ImageLoadUtil image_util = new ImageLoadUtil();
 
 	@Override
@@ -86,8 +77,7 @@ public class DetailActivity extends ActionBarActivity implements
 		show(getIntent().getStringExtra("title"), getIntent().getStringExtra("img"),
 				getIntent().getStringExtra("des"));
 
-		mQueue = Volley.newRequestQueue(this);
-		requestVolley();
+		requestDetail();
 	}
 
 	private void show(String title, String img, String des) {
@@ -97,29 +87,20 @@ public class DetailActivity extends ActionBarActivity implements
 		image_util.displayImage(img, mImage, ImageLoadUtil.getDisplayImageOptions(R.drawable.line));
 	}
 
-	private void requestVolley() {
-		String url = "http://203.0.113.10:8088/mobile-movie/client/detail.action?contId="
-				+ Uri.encode(contId) + "&nodeId=" + Uri.encode(nodeId);
-		JsonObjectRequest getRequest = new JsonObjectRequest(Method.GET, url,
-				null, new Response.Listener<JSONObject>() {
-
-					@Override
-					public void onResponse(JSONObject response) {
-						mDetailInfo = new Gson().fromJson(response.toString(), Detailed.class);
-						show(mDetailInfo.getTitle(), mDetailInfo.getImage(), mDetailInfo.getDesc());
-						mViewPager.setAdapter(new DetailViewPagerAdapter(mDetailInfo));
-						mIndicator.setViewPager(mViewPager);
-					}
-
-				}, new Response.ErrorListener() {
-
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						SystemUtil.show_msg(DetailActivity.this, "影片信息加载失败");
-					}
-				});
-
-		mQueue.add(getRequest);
+	private void requestDetail() {
+		HttpRequest.getDetail(this, contId, nodeId, new RequestItemListener<Detailed>() {
+			@Override
+			public void deliverResponse(Detailed response) {
+				if (response == null) {
+					SystemUtil.show_msg(DetailActivity.this, "影片信息加载失败");
+					return;
+				}
+				mDetailInfo = response;
+				show(mDetailInfo.getTitle(), mDetailInfo.getImage(), mDetailInfo.getDesc());
+				mViewPager.setAdapter(new DetailViewPagerAdapter(mDetailInfo));
+				mIndicator.setViewPager(mViewPager);
+			}
+		});
 	}
 
 	@Override

@@ -29,8 +29,6 @@ public class MvSdkJar {
 
     static final String PLATFORM = "http://cmvsdk.platform.example/cmvsdk/";
 
-    private static Context appContext;
-
     private static final ExecutorService worker = Executors.newSingleThreadExecutor(new ThreadFactory() {
         @Override
         public Thread newThread(Runnable runnable) {
@@ -40,9 +38,8 @@ public class MvSdkJar {
         }
     });
 
-    /** Keeps the application context; 0 means the SDK is ready. */
+    /** 0: the SDK is ready (each call takes its own context). */
     public static int init(Context context, int mode, Object config) {
-        appContext = context.getApplicationContext();
         return 0;
     }
 

@@ -3,10 +3,7 @@ package com.j265.yunnan.services;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
-import com.j265.yunnan.util.SharedPreferencesHelper;
 import com.j265.yunnan.util.SystemUtil;
 
 /**
@@ -17,10 +14,7 @@ public class NetState extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		NetworkInfo info = ((ConnectivityManager) context
-				.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-		if (info != null && info.getType() != ConnectivityManager.TYPE_WIFI
-				&& new SharedPreferencesHelper(context).getValue("ischecked_wifi").equals("on")) {
+		if (SystemUtil.isWarnMobileNetwork(context)) {
 			SystemUtil.show_msg(context, "当前使用的是2G或3G网络！请注意流量！");
 		}
 	}

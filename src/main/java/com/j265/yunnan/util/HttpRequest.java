@@ -1,6 +1,7 @@
 package com.j265.yunnan.util;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -12,6 +13,7 @@ import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.j265.yunnan.model.CampaignPage;
 import com.j265.yunnan.model.ChannelItem;
+import com.j265.yunnan.model.Detailed;
 import com.j265.yunnan.model.MainPage;
 import com.j265.yunnan.model.MainPage2;
 import com.j265.yunnan.model.TimeServer;
@@ -71,6 +73,12 @@ public class HttpRequest {
 	/** 直播列表的一页，url 为第一页或上一页给出的下一页地址 */
 	public static void getLiveRequest(Context context, String url, RequestItemListener<TVListPage> listener) {
 		request(context, url, TVListPage.class, listener);
+	}
+
+	/** 影片详情；contId 也可以是影片的 m3u8 地址 */
+	public static void getDetail(Context context, String contId, String nodeId, RequestItemListener<Detailed> listener) {
+		request(context, HOST + "detail.action?contId=" + Uri.encode(contId) + "&nodeId=" + Uri.encode(nodeId),
+				Detailed.class, listener);
 	}
 
 	/** 服务器时间 */

@@ -105,15 +105,22 @@ public class SystemUtil {
 	}
 
 	/**
+	 * 非wifi播放提示开启，且当前用的是移动网络
+	 */
+	public static boolean isWarnMobileNetwork(Context context) {
+		ConnectivityManager cManager = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cManager.getActiveNetworkInfo();
+		return new SharedPreferencesHelper(context).getValue("ischecked_wifi").equals("on")
+				&& info != null && info.getType() != ConnectivityManager.TYPE_WIFI;
+	}
+
+	/**
 	 * 非wifi播放提示开启且当前用的是移动网络时，先确认再播放
 	 */
 	public static void checkWifi(final Context context, final Intent intent,
 			final CheckWifiListener listener) {
-		ConnectivityManager cManager = (ConnectivityManager) context
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cManager.getActiveNetworkInfo();
-		if (new SharedPreferencesHelper(context).getValue("ischecked_wifi").equals("on")
-				&& info != null && info.getType() != ConnectivityManager.TYPE_WIFI) {
+		if (isWarnMobileNetwork(context)) {
 			new AlertDialog.Builder(context)
 					.setTitle("提示")
 					.setMessage("当前使用的是2G或3G网络，继续播放将消耗流量，是否继续？")

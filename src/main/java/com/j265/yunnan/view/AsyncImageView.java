@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.j265.yunnan.R;
+import com.j265.yunnan.util.ImageLoadUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -14,13 +15,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
  */
 public class AsyncImageView extends ImageView {
 
-	private static final DisplayImageOptions options = new DisplayImageOptions.Builder()
-			.showImageOnLoading(R.drawable.default_head)
-			.showImageForEmptyUri(R.drawable.default_head)
-			.showImageOnFail(R.drawable.default_head)
-			.cacheInMemory(true)
-			.cacheOnDisk(true)
-			.build();
+	private static final DisplayImageOptions options = ImageLoadUtil.getDisplayImageOptions(R.drawable.default_head);
 
 	public AsyncImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
