@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -30,15 +31,15 @@ class BrowseRoutes {
                 String key = request.param("key").trim().toLowerCase(Locale.ROOT);
                 int page = Integer.parseInt(request.param("page"));
                 int size = browse.get("searchPageSize").getAsInt();
-                JsonArray found = new JsonArray();
+                List<JsonObject> found = new ArrayList<JsonObject>();
                 for (JsonObject movie : catalog.movies()) {
                     if (movie.get("title").getAsString().toLowerCase(Locale.ROOT).contains(key)) {
-                        found.add(Catalog.recommend(movie));
+                        found.add(movie);
                     }
                 }
                 JsonArray movies = new JsonArray();
-                for (int i = (page - 1) * size; i >= 0 && i < page * size && i < found.size(); i++) {
-                    movies.add(found.get(i));
+                for (JsonObject movie : Catalog.page(found, page, size)) {
+                    movies.add(Catalog.recommend(movie));
                 }
                 JsonObject result = new JsonObject();
                 result.addProperty("pageCount", (found.size() + size - 1) / size);
@@ -117,8 +118,8 @@ class BrowseRoutes {
                 List<JsonObject> lives = catalog.lives();
                 int pageCount = (lives.size() + size - 1) / size;
                 JsonArray nodes = new JsonArray();
-                for (int i = (page - 1) * size; i >= 0 && i < page * size && i < lives.size(); i++) {
-                    nodes.add(node(lives.get(i)));
+                for (JsonObject live : Catalog.page(lives, page, size)) {
+                    nodes.add(node(live));
                 }
                 JsonObject result = new JsonObject();
                 result.addProperty("isFirstPage", page == 1 ? 1 : 0);

@@ -44,7 +44,7 @@ public class Catalog {
             public StubServer.Response handle(StubServer.Request request) {
                 if (request.path.endsWith(".m3u8")) {
                     String id = request.path.substring(request.path.lastIndexOf('/') + 1).replace(".m3u8", "");
-                    return new StubServer.Response(200, "application/vnd.apple.mpegurl",
+                    return StubServer.Response.bytes("application/vnd.apple.mpegurl",
                             ("#EXTM3U\n#EXTINF:10,\n" + MEDIA_BASE + id + ".ts\n#EXT-X-ENDLIST\n")
                                     .getBytes(StandardCharsets.UTF_8));
                 }
@@ -142,6 +142,14 @@ public class Catalog {
     }
 
     /** A movie as a home-page tile (MainPageItem). */
+    /** One page (1-based) of a list; none for a page before the first or after the last. */
+    public static <T> List<T> page(List<T> all, int page, int size) {
+        if (page < 1) {
+            return new ArrayList<T>();
+        }
+        return all.subList(Math.min((page - 1) * size, all.size()), Math.min(page * size, all.size()));
+    }
+
     public static JsonObject homeItem(JsonObject movie) {
         JsonObject item = new JsonObject();
         String id = movie.get("id").getAsString();

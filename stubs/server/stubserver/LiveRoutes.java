@@ -40,7 +40,7 @@ public class LiveRoutes {
             @Override
             public StubServer.Response handle(StubServer.Request request) {
                 String mobile = request.param("mobile");
-                if (!mobile.matches("1[3-9]\\d{9}") || accounts.containsKey(mobile)) {
+                if (!mobile.matches(UserRoutes.MOBILE) || accounts.containsKey(mobile)) {
                     return answer(101, null);
                 }
                 codes.put(mobile, String.valueOf(100000 + random.nextInt(900000)));
@@ -84,10 +84,9 @@ public class LiveRoutes {
             @Override
             public StubServer.Response handle(StubServer.Request request) {
                 List<JsonObject> movies = catalog.moviesOfNode(request.param("nodeId"));
-                int from = (Integer.parseInt(request.param("page")) - 1) * PAGE_SIZE;
                 JsonArray list = new JsonArray();
-                for (int i = Math.max(from, 0); i < movies.size() && i < from + PAGE_SIZE; i++) {
-                    list.add(Catalog.recommend(movies.get(i)));
+                for (JsonObject movie : Catalog.page(movies, Integer.parseInt(request.param("page")), PAGE_SIZE)) {
+                    list.add(Catalog.recommend(movie));
                 }
                 JsonObject page = new JsonObject();
                 page.addProperty("contentCount", movies.size());

@@ -44,7 +44,7 @@ public class StubServer {
         Response handle(Request request) throws Exception;
     }
 
-    public static final Gson GSON = new Gson();
+    private static final Gson GSON = new Gson();
 
     private final Map<String, Route> routes = new ConcurrentHashMap<String, Route>();
     private final Map<String, Route> prefixRoutes = new ConcurrentHashMap<String, Route>();
@@ -63,7 +63,7 @@ public class StubServer {
         HomeRoutes.register(this, catalog);
         DetailRoutes.register(this, catalog);
         LiveRoutes.register(this, catalog);
-        UserRoutes.register(this, catalog);
+        UserRoutes.register(this);
     }
 
     /** Registers a route by path, the same for every host. */
@@ -121,14 +121,6 @@ public class StubServer {
         acceptor.setDaemon(true);
         acceptor.start();
         return serverSocket.getLocalPort();
-    }
-
-    public int port() {
-        return serverSocket.getLocalPort();
-    }
-
-    public void stop() throws IOException {
-        serverSocket.close();
     }
 
     private void serve(Socket socket) {
@@ -257,24 +249,18 @@ public class StubServer {
         return body;
     }
 
-    /** What a route gets: the method, the absolute URL's parts, the query and form parameters. */
+    /** What a route gets: the method, the path, the headers, the query and form parameters. */
     public static class Request {
         public final String method;
-        public final String host;
         public final String path;
-        public final URI uri;
         public final Map<String, String> headers;
-        public final byte[] body;
         public final Map<String, String> query;
         public final Map<String, String> form;
 
         Request(String method, URI uri, Map<String, String> headers, byte[] body) {
             this.method = method;
-            this.uri = uri;
-            this.host = uri.getHost();
             this.path = uri.getRawPath();
             this.headers = headers;
-            this.body = body;
             this.query = parse(uri.getRawQuery());
             String type = headers.get("content-type");
             this.form = type != null && type.startsWith("application/x-www-form-urlencoded")
@@ -332,8 +318,7 @@ public class StubServer {
         }
 
         public static Response json(Object value) {
-            String text = value instanceof String ? (String) value : GSON.toJson(value);
-            return new Response(200, "application/json; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+            return new Response(200, "application/json; charset=utf-8", GSON.toJson(value).getBytes(StandardCharsets.UTF_8));
         }
 
         public static Response html(String text) {

@@ -60,7 +60,7 @@ public class UserRoutes {
         }
     }
 
-    static void register(StubServer server, Catalog catalog) {
+    static void register(StubServer server) {
         final UserRoutes routes = new UserRoutes(server.data("user").getAsJsonObject());
         current = routes;
         String[] paths = {
@@ -338,8 +338,8 @@ public class UserRoutes {
         JsonObject profile = account.deepCopy();
         profile.remove("pwd");
         profile.addProperty("avatar", avatarUrl(account));
-        profile.addProperty("gift_sent", giftCount(account.get("uid").getAsInt(), "from"));
-        profile.addProperty("gift_rec", giftCount(account.get("uid").getAsInt(), "to"));
+        profile.addProperty("gift_sent", giftCount(account.get("uid").getAsString(), "from"));
+        profile.addProperty("gift_rec", giftCount(account.get("uid").getAsString(), "to"));
         return profile;
     }
 
@@ -348,25 +348,28 @@ public class UserRoutes {
         return avatar.isEmpty() ? "" : Catalog.imageUrl(avatar);
     }
 
-    private int giftCount(int uid, String side) {
-        int count = 0;
-        for (JsonElement gift : data.getAsJsonArray("gifts")) {
-            if (gift.getAsJsonObject().get(side).getAsInt() == uid) {
-                count += gift.getAsJsonObject().get("num").getAsInt();
-            }
-        }
-        return count;
-    }
-
-    /** tranCode 4: the gifts the user received; otherwise (2) the gifts the user sent. */
-    private StubServer.Response gifts(String uid, String tranCode, int page, int pageSize) {
-        String side = "4".equals(tranCode) ? "to" : "from";
+    /** The gift records whose side ("from" or "to") is the user. */
+    private List<JsonObject> giftsOf(String uid, String side) {
         List<JsonObject> records = new ArrayList<JsonObject>();
         for (JsonElement gift : data.getAsJsonArray("gifts")) {
             if (gift.getAsJsonObject().get(side).getAsString().equals(uid)) {
                 records.add(gift.getAsJsonObject());
             }
         }
+        return records;
+    }
+
+    private int giftCount(String uid, String side) {
+        int count = 0;
+        for (JsonObject gift : giftsOf(uid, side)) {
+            count += gift.get("num").getAsInt();
+        }
+        return count;
+    }
+
+    /** tranCode 4: the gifts the user received; otherwise (2) the gifts the user sent. */
+    private StubServer.Response gifts(String uid, String tranCode, int page, int pageSize) {
+        List<JsonObject> records = giftsOf(uid, "4".equals(tranCode) ? "to" : "from");
         JsonArray list = new JsonArray();
         for (int i = (page - 1) * pageSize; i < Math.min(records.size(), page * pageSize); i++) {
             JsonObject item = new JsonObject();
