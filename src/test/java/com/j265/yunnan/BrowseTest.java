@@ -1,5 +1,6 @@
 package com.j265.yunnan;
 
+import static com.j265.yunnan.TestSupport.confirm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,13 +8,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -66,10 +64,7 @@ public class BrowseTest {
         if (main == null) {
             main = Robolectric.buildActivity(MainActivity.class).setup().get();
         }
-        ((ViewPager) main.findViewById(R.id.main_viewpager)).setCurrentItem(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return main.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.main_viewpager + ":" + position).getView();
+        return TestSupport.tab(main, position);
     }
 
     /** Items in the list, without its header and footer rows. */
@@ -306,8 +301,7 @@ public class BrowseTest {
 
         list.performItemClick(null, 2, list.getAdapter().getItemId(2));
         assertNull(shadowOf(main).getNextStartedActivity());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        confirm();
         Intent play = shadowOf(main).getNextStartedActivity();
         assertEquals(MediaPlayerActivity.class.getName(), play.getComponent().getClassName());
         Bundle extras = play.getExtras();

@@ -1,5 +1,9 @@
 package com.j265.yunnan;
 
+import static com.j265.yunnan.TestSupport.confirm;
+import static com.j265.yunnan.TestSupport.finished;
+import static com.j265.yunnan.TestSupport.idle;
+import static com.j265.yunnan.TestSupport.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +14,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
@@ -43,14 +46,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -125,7 +126,7 @@ public class DetailTest {
         assertFalse(video.isPlaying());
         player.findViewById(R.id.play_btn).performClick();
         assertTrue(video.isPlaying());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        idle(30);
         pc.pause();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(video.isPlaying());
@@ -133,8 +134,7 @@ public class DetailTest {
         assertEquals(30, playing(player).getCurrentPosition());
 
         // history, through the user tab's button
-        ((ViewPager) main.findViewById(R.id.main_viewpager)).setCurrentItem(7);
-        shadowOf(Looper.getMainLooper()).idle();
+        tab(main, 7);
         main.findViewById(R.id.imageButton_history).performClick();
         LocalListActivity history = next(main, LocalListActivity.class).get();
         ListView list = (ListView) history.findViewById(R.id.main_list);
@@ -161,14 +161,13 @@ public class DetailTest {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ViewPager) main.findViewById(R.id.main_viewpager)).setCurrentItem(5);
+        tab(main, 5);
         ListView list = (ListView) waitFor(main, TVNode.class);
         int row = list.getHeaderViewsCount();
         list.performItemClick(null, row, list.getItemIdAtPosition(row));
         // mobile data with the warning on: the wifi check asks first
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        final MediaPlayerActivity player = next(main, MediaPlayerActivity.class).get();
+        confirm();
+        MediaPlayerActivity player = next(main, MediaPlayerActivity.class).get();
         assertEquals("当前使用的是2G或3G网络！请注意流量！", ShadowToast.getTextOfLatestToast());
         BVideoView video = playing(player);
 
@@ -198,14 +197,10 @@ public class DetailTest {
         assertEquals(0.5f, player.getWindow().getAttributes().screenBrightness, 0.01f);
         View overlay = player.findViewById(R.id.operation_volume_brightness);
         assertEquals(View.VISIBLE, overlay.getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idle(1);
         assertEquals(View.GONE, overlay.getVisibility());
         player.onBackPressed();
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return player.isFinishing();
-            }
-        });
+        finished(player);
     }
 
     @Test
@@ -348,7 +343,6 @@ public class DetailTest {
         Menu menu = ((android.view.ActionMode) field.get(mode)).getMenu();
         menu.performIdentifierAction(R.id.menu_select_all, 0);
         menu.performIdentifierAction(R.id.menu_delete, 0);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        confirm();
     }
 }

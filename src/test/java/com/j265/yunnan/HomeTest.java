@@ -1,14 +1,14 @@
 package com.j265.yunnan;
 
 import static android.os.Looper.getMainLooper;
+import static com.j265.yunnan.TestSupport.page;
+import static com.j265.yunnan.TestSupport.waitVisible;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -59,13 +59,10 @@ public class HomeTest {
         assertEquals(4, pager.getAdapter().getCount());
         final ImageView movie = banner(pager, "movie");
         // The served picture replaces the loading one.
-        final int loading = ((BitmapDrawable) main.getResources().getDrawable(R.drawable.loading_banner))
-                .getBitmap().getWidth();
         TestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                Drawable d = movie.getDrawable();
-                return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() != loading;
+                return TestSupport.pictureLoaded(movie, R.drawable.loading_banner);
             }
         });
         Banner banner = (Banner) movie.getTag();
@@ -171,12 +168,6 @@ public class HomeTest {
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
     }
 
-    /** The view of the main pager's page n (FragmentPagerAdapter tags its fragments so). */
-    private static View page(MainActivity main, int n) {
-        return main.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.main_viewpager + ":" + n).getView();
-    }
-
     /** Waits until the page's list holds rows besides its two headers and its footer. */
     private static ListView loaded(View page) throws Exception {
         final ListView list = (ListView) page.findViewById(android.R.id.list);
@@ -198,15 +189,6 @@ public class HomeTest {
                 return (ImageView) pager.getChildAt(i);
             }
         }
-    }
-
-    private static void waitVisible(final View view) throws Exception {
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return view.getVisibility() == View.VISIBLE;
-            }
-        });
     }
 
     private static void assertOfflineList(Intent intent) {

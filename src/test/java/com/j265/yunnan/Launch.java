@@ -20,7 +20,6 @@ import com.j265.yunnan.model.Banner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -28,6 +27,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -48,12 +49,12 @@ public class Launch {
         System.out.println("application: " + app.getClass().getName());
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity splash = Robolectric.buildActivity(activityClass(launch), launch).setup().get();
+        Activity splash = TestSupport.start(launch);
         System.out.println("launcher: " + splash.getClass().getName());
         // The splash checks the network 1 ms after onCreate and then starts the main screen.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Intent next = shadowOf(splash).getNextStartedActivity();
-        final Activity screen = Robolectric.buildActivity(activityClass(next), next).setup().get();
+        Activity screen = TestSupport.start(next);
         System.out.println("started: " + screen.getClass().getName());
 
         final View root = screen.getWindow().getDecorView();
@@ -63,12 +64,13 @@ public class Launch {
                 return loaded(root);
             }
         });
-        // The posters and banners load after the rows.
-        long end = System.currentTimeMillis() + 2000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        // The banner and posters load after the rows.
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return picturesLoaded(root);
+            }
+        });
 
         System.out.println("title: " + screen.getTitle());
         printTexts(root);
@@ -81,8 +83,33 @@ public class Launch {
         System.out.println("screenshot: target/screen.png");
     }
 
-    private static Class<? extends Activity> activityClass(Intent intent) throws ClassNotFoundException {
-        return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+    /** True when the banner and the posters on screen show their served pictures. */
+    private static boolean picturesLoaded(View root) {
+        List<ImageView> banners = new ArrayList<ImageView>();
+        List<ImageView> posters = new ArrayList<ImageView>();
+        pictures(root, banners, posters);
+        boolean loaded = !banners.isEmpty() && !posters.isEmpty();
+        for (ImageView banner : banners) {
+            loaded &= TestSupport.pictureLoaded(banner, R.drawable.loading_banner);
+        }
+        for (ImageView poster : posters) {
+            loaded &= TestSupport.pictureLoaded(poster, R.drawable.line);
+        }
+        return loaded;
+    }
+
+    /** The banner pages and the posters of the home rows that are on screen. */
+    private static void pictures(View view, List<ImageView> banners, List<ImageView> posters) {
+        if (view.getTag() instanceof Banner && onScreen(view)) {
+            banners.add((ImageView) view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View child = ((ViewGroup) view).getChildAt(i);
+            if (view.getId() == R.id.view_program && onScreen(child)) {
+                posters.add((ImageView) child.findViewById(R.id.image));
+            }
+            pictures(child, banners, posters);
+        }
     }
 
     /** True when a list on screen holds rows besides its own header and footer rows. */

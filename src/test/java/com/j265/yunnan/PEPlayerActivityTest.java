@@ -1,5 +1,7 @@
 package com.j265.yunnan;
 
+import static com.j265.yunnan.TestSupport.idle;
+import static com.j265.yunnan.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -76,20 +78,20 @@ public class PEPlayerActivityTest {
     public void controlsPanelsAndDialogs() throws Exception {
         ActivityController<PEPlayerActivity> controller = Robolectric.buildActivity(PEPlayerActivity.class, intent(URL)).setup();
         PEPlayerActivity player = controller.get();
-        LiveTvTest.idle(10);
+        idle(10);
         player.findViewById(R.id.forward).performClick();
         player.findViewById(R.id.forward).performClick();
-        LiveTvTest.idle(10);
-        assertEquals("00:30", LiveTvTest.text(player, R.id.playerView_currentTime));
+        idle(10);
+        assertEquals("00:30", text(player, R.id.playerView_currentTime));
         player.findViewById(R.id.backward).performClick();
-        LiveTvTest.idle(5);
-        assertEquals("00:25", LiveTvTest.text(player, R.id.playerView_currentTime));
+        idle(5);
+        assertEquals("00:25", text(player, R.id.playerView_currentTime));
 
         View top = landscapePanels(controller);
         View bottom = window(R.id.float_seekBar).getRootView();
         seek((SeekBar) bottom.findViewById(R.id.float_seekBar), 25);
         assertEquals("02:30", ((TextView) bottom.findViewById(R.id.float_currentTime)).getText().toString());
-        LiveTvTest.idle(1);
+        idle(1);
         assertEquals(25, ((SeekBar) player.findViewById(R.id.playerView_seekBar)).getProgress());
         top.findViewById(R.id.top_window_track).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -101,7 +103,7 @@ public class PEPlayerActivityTest {
         assertEquals("字幕", shadowOf(dialog).getTitle().toString());
         assertEquals("不是多字幕片源", dialog.getListView().getAdapter().getItem(0));
         dialog.dismiss();
-        LiveTvTest.idle(5);
+        idle(5);
         assertNull("the panels hide after 5 s", window(R.id.top_window_bps));
     }
 
@@ -109,24 +111,24 @@ public class PEPlayerActivityTest {
     public void breakPointCompletionAndErrors() throws Exception {
         ((MovieApplication) RuntimeEnvironment.getApplication()).setBreakPointFlg(1);
         PEPlayerActivity player = start(URL);
-        LiveTvTest.idle(20);
+        idle(20);
         player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(player.isFinishing());
 
         player = start(URL);
-        LiveTvTest.idle(1);
-        assertEquals("00:21", LiveTvTest.text(player, R.id.playerView_currentTime));
+        idle(1);
+        assertEquals("00:21", text(player, R.id.playerView_currentTime));
         seek((SeekBar) player.findViewById(R.id.playerView_seekBar), 99);
         assertFalse(player.isFinishing());
-        LiveTvTest.idle(10);
-        assertEquals("播放完成", LiveTvTest.text(player, R.id.play_status));
+        idle(10);
+        assertEquals("播放完成", text(player, R.id.play_status));
         assertEquals(100, ((SeekBar) player.findViewById(R.id.playerView_seekBar)).getProgress());
         assertTrue(player.isFinishing());
 
         player = start("/sdcard/none.mp4");
-        LiveTvTest.idle(1);
-        assertEquals("IO失败", LiveTvTest.text(player, R.id.play_status));
+        idle(1);
+        assertEquals("IO失败", text(player, R.id.play_status));
     }
 
     static Intent intent(String url) {

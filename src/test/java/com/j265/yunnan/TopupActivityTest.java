@@ -1,5 +1,7 @@
 package com.j265.yunnan;
 
+import static com.j265.yunnan.TestSupport.tab;
+import static com.j265.yunnan.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +12,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Handler;
-import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alipay.android.app.SecurePayService;
 import com.google.gson.Gson;
@@ -56,8 +55,7 @@ public class TopupActivityTest {
                 new Account(user.getUname(), app.getString(R.string.ACCOUNT_TYPE)), "erhai2014", null);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ViewPager) main.findViewById(R.id.main_viewpager)).setCurrentItem(7, false);
-        shadowOf(Looper.getMainLooper()).idle();
+        tab(main, 7);
         main.findViewById(R.id.recharge).performClick();
         topup = Robolectric.buildActivity(TopupActivity.class, shadowOf(main).getNextStartedActivity())
                 .setup().get();
@@ -77,12 +75,12 @@ public class TopupActivityTest {
 
     @Test
     public void offersShownAndUnpaidOrderFails() throws Exception {
-        assertEquals("充值帐号:dali@mail.example", text(topup.findViewById(R.id.profile_uname)));
-        assertEquals("财富余额:30中国币", text(topup.findViewById(R.id.profile_amount)));
+        assertEquals("充值帐号:dali@mail.example", text(topup, R.id.profile_uname));
+        assertEquals("财富余额:30中国币", text(topup, R.id.profile_amount));
         assertEquals(4, list.getAdapter().getCount());
         View row = list.getAdapter().getView(1, null, list);
-        assertEquals("  60中国币", text(row.findViewById(R.id.topup_title)));
-        assertEquals("  ￥6", text(row.findViewById(R.id.topup_price)));
+        assertEquals("  60中国币", text(row, R.id.topup_title));
+        assertEquals("  ￥6", text(row, R.id.topup_price));
 
         pay(1);
         waitForTop("支付失败.");
@@ -125,8 +123,6 @@ public class TopupActivityTest {
     }
 
     private void pay(int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
         list.getChildAt(position).findViewById(R.id.topup_pay).performClick();
     }
 
@@ -152,9 +148,5 @@ public class TopupActivityTest {
         return String.valueOf(dialog instanceof ProgressDialog
                 ? shadowOf((ProgressDialog) dialog).getMessage()
                 : shadowOf((AlertDialog) dialog).getMessage());
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
     }
 }

@@ -1,5 +1,13 @@
 package com.j265.yunnan;
 
+import static com.j265.yunnan.TestSupport.confirm;
+import static com.j265.yunnan.TestSupport.finished;
+import static com.j265.yunnan.TestSupport.next;
+import static com.j265.yunnan.TestSupport.set;
+import static com.j265.yunnan.TestSupport.start;
+import static com.j265.yunnan.TestSupport.text;
+import static com.j265.yunnan.TestSupport.toast;
+import static com.j265.yunnan.TestSupport.waitVisible;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,17 +17,14 @@ import android.accounts.IAccountAuthenticator;
 import android.accounts.IAccountAuthenticatorResponse;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.j265.yunnan.auth.MovieAccountsService;
 import com.j265.yunnan.fragment.RegisterByEmailFragment;
@@ -62,13 +67,13 @@ public class UserAccountTest {
     public void registerEditLogOutAndLogIn() throws Exception {
         String mobile = "13712340001";
         Activity reg1 = registration(mobile);
-        type(reg1, R.id.input_reg1_check, UserRoutes.captchaCode());
+        set(reg1, R.id.input_reg1_check, UserRoutes.captchaCode());
         Activity reg2 = openLater(reg1, R.id.btn_reg1);
-        type(reg2, R.id.input_smscode, UserRoutes.smsCode(mobile));
-        type(reg2, R.id.input_password, "Abc12345");
-        type(reg2, R.id.input_2password, "Abc12345");
+        set(reg2, R.id.input_smscode, UserRoutes.smsCode(mobile));
+        set(reg2, R.id.input_password, "Abc12345");
+        set(reg2, R.id.input_2password, "Abc12345");
         Activity edit = openLater(reg2, R.id.btn_register);
-        type(edit, R.id.edit_nickname, "滇池");
+        set(edit, R.id.edit_nickname, "滇池");
         edit.findViewById(R.id.btn_save).performClick();
         assertTrue(edit.isFinishing());
         main.pause().resume();
@@ -79,7 +84,7 @@ public class UserAccountTest {
         assertEquals(View.VISIBLE, main.get().findViewById(R.id.btn_login_zhuce).getVisibility());
         Activity login = login();
         logIn(login, mobile, "Abc12345", UserRoutes.captchaCode());
-        waitFinishing(login);
+        finished(login);
         main.pause().resume();
         assertEquals(View.VISIBLE, main.get().findViewById(R.id.btn_logout).getVisibility());
         assertEquals(mobile, text(main.get(), R.id.textView_user_name));
@@ -89,26 +94,26 @@ public class UserAccountTest {
     public void registrationErrors() throws Exception {
         String mobile = "13712340002";
         Activity reg1 = registration(mobile);
-        type(reg1, R.id.input_reg1_check, "0");
+        set(reg1, R.id.input_reg1_check, "0");
         reg1.findViewById(R.id.btn_reg1).performClick();
         assertEquals("网络连接错误，请稍后重试", dialogAfter(null));
-        type(reg1, R.id.input_reg1_check, UserRoutes.captchaCode());
+        set(reg1, R.id.input_reg1_check, UserRoutes.captchaCode());
         Activity reg2 = openLater(reg1, R.id.btn_reg1);
         reg1.findViewById(R.id.btn_reg1).performClick();
         assertEquals("60秒内不能重复操作", dialogAfter(ShadowAlertDialog.getLatestAlertDialog()));
 
-        type(reg2, R.id.input_password, "Abc12345");
-        type(reg2, R.id.input_2password, "Abc123456");
+        set(reg2, R.id.input_password, "Abc12345");
+        set(reg2, R.id.input_2password, "Abc123456");
         reg2.findViewById(R.id.btn_register).performClick();
         assertEquals("两次密码不一致", dialogAfter(null));
-        type(reg2, R.id.input_password, "abcdefgh");
-        type(reg2, R.id.input_2password, "abcdefgh");
+        set(reg2, R.id.input_password, "abcdefgh");
+        set(reg2, R.id.input_2password, "abcdefgh");
         reg2.findViewById(R.id.btn_register).performClick();
         assertEquals("密码包含数字、大写字母、小写、特殊字符，至少包含2种，至少8位",
                 dialogAfter(ShadowAlertDialog.getLatestAlertDialog()));
-        type(reg2, R.id.input_smscode, "1");
-        type(reg2, R.id.input_password, "Abc12345");
-        type(reg2, R.id.input_2password, "Abc12345");
+        set(reg2, R.id.input_smscode, "1");
+        set(reg2, R.id.input_password, "Abc12345");
+        set(reg2, R.id.input_2password, "Abc12345");
         reg2.findViewById(R.id.btn_register).performClick();
         assertEquals("验证码输入有误", dialogAfter(ShadowAlertDialog.getLatestAlertDialog()));
         assertTrue(reg2.isFinishing());
@@ -122,7 +127,7 @@ public class UserAccountTest {
         logIn(login, "13800138001", "Yunnan2014", "0");
         assertEquals("验证码错误，请重试", dialogAfter(ShadowAlertDialog.getLatestAlertDialog()));
         logIn(login, "13800138001", "Yunnan2014", UserRoutes.captchaCode());
-        waitFinishing(login);
+        finished(login);
         main.pause().resume();
         assertEquals("彩云影迷", text(main.get(), R.id.textView_user_nickname));
         assertEquals("收到的礼物：7", text(main.get(), R.id.gift_rec_title));
@@ -148,38 +153,27 @@ public class UserAccountTest {
         host.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, RegisterByEmailFragment.newInstance(false)).commit();
         host.getSupportFragmentManager().executePendingTransactions();
-        type(host, R.id.input_email, "lugu@mail.example");
-        type(host, R.id.input_password, "lugu2014");
+        set(host, R.id.input_email, "lugu@mail.example");
+        set(host, R.id.input_password, "lugu2014");
         ((CheckBox) host.findViewById(R.id.checkbox)).setChecked(true);
         host.findViewById(R.id.btn_register).performClick();
-        waitFinishing(host);
+        finished(host);
         main.pause().resume();
 
         Activity email = open(main.get(), R.id.verify_email);
-        type(email, R.id.bind_edit_mail, "lugu.lake@mail.example");
+        set(email, R.id.bind_edit_mail, "lugu.lake@mail.example");
         email.findViewById(R.id.bind_btn_mail).performClick();
         confirm();
-        final View alert = email.findViewById(R.id.bind_alert);
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return alert.getVisibility() == View.VISIBLE;
-            }
-        });
+        waitVisible(email.findViewById(R.id.bind_alert));
 
         String mobile = "13712340003";
-        final Activity phone = open(main.get(), R.id.change_phone);
-        type(phone, R.id.input_user_mobile, mobile);
+        Activity phone = open(main.get(), R.id.change_phone);
+        set(phone, R.id.input_user_mobile, mobile);
         phone.findViewById(R.id.getmobile_identify_code).performClick();
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "验证码已发送!".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-        type(phone, R.id.input_keycode, UserRoutes.smsCode(mobile));
+        toast("验证码已发送!");
+        set(phone, R.id.input_keycode, UserRoutes.smsCode(mobile));
         phone.findViewById(R.id.btn_bound).performClick();
-        waitFinishing(phone);
+        finished(phone);
         assertEquals("绑定成功！", ShadowToast.getTextOfLatestToast());
 
         main.pause().resume();
@@ -250,14 +244,14 @@ public class UserAccountTest {
     private Activity registration(String mobile) throws Exception {
         Activity reg1 = open(login(), R.id.btn_register);
         waitCaptcha(reg1, R.id.image_reg1_check);
-        type(reg1, R.id.input_username, mobile);
+        set(reg1, R.id.input_username, mobile);
         return reg1;
     }
 
     private static void logIn(Activity login, String mobile, String pwd, String captcha) {
-        type(login, R.id.input_username, mobile);
-        type(login, R.id.input_password, pwd);
-        type(login, R.id.input_check, captcha);
+        set(login, R.id.input_username, mobile);
+        set(login, R.id.input_password, pwd);
+        set(login, R.id.input_check, captcha);
         login.findViewById(R.id.btn_login).performClick();
     }
 
@@ -272,58 +266,15 @@ public class UserAccountTest {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
-    private static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
-    }
-
     private static Activity open(Activity from, int id) {
         from.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return start(shadowOf(from).getNextStartedActivity());
     }
 
-    private static Activity openLater(final Activity from, int id) throws Exception {
+    private static Activity openLater(Activity from, int id) throws Exception {
         from.findViewById(id).performClick();
-        final Intent[] next = new Intent[1];
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                next[0] = shadowOf(from).getNextStartedActivity();
-                return next[0] != null;
-            }
-        });
-        return start(next[0]);
-    }
-
-    private static Activity start(Intent intent) {
-        try {
-            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(Activity.class), intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void waitFinishing(final Activity a) throws Exception {
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return a.isFinishing();
-            }
-        });
+        return start(next(from));
     }
 
     private static void waitCaptcha(final Activity a, final int id) throws Exception {

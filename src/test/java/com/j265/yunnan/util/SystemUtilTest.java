@@ -12,18 +12,17 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.j265.yunnan.CheckWifiListener;
 import com.j265.yunnan.R;
+import com.j265.yunnan.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -40,11 +39,6 @@ public class SystemUtilTest {
 		}
 	};
 
-	private void setNetwork(Activity activity, NetworkInfo info) {
-		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(info);
-	}
-
 	@Test
 	public void checkWifiAsksOnlyOnMobileWithPrefOn() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -57,15 +51,13 @@ public class SystemUtilTest {
 		assertEquals(1, started.size());
 
 		share.setValue("ischecked_wifi", "on");
-		setNetwork(activity, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		TestSupport.network(ConnectivityManager.TYPE_WIFI);
 		SystemUtil.checkWifi(activity, intent, listener);
 		assertEquals(2, started.size());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
 		// On mobile with the warning on, only the dialog's OK starts playback.
-		setNetwork(activity, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		TestSupport.network(ConnectivityManager.TYPE_MOBILE);
 		SystemUtil.checkWifi(activity, intent, listener);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
@@ -82,7 +74,7 @@ public class SystemUtilTest {
 		assertTrue(SystemUtil.showConnectionState(activity));
 		assertNull(ShadowToast.getLatestToast());
 
-		setNetwork(activity, null);
+		TestSupport.network(-1);
 		assertFalse(SystemUtil.showConnectionState(activity));
 		assertEquals(activity.getString(R.string.net_connect_show), ShadowToast.getTextOfLatestToast());
 		assertFalse(SystemTools.getConnectionState(activity));
