@@ -17,6 +17,7 @@ import android.accounts.IAccountAuthenticator;
 import android.accounts.IAccountAuthenticatorResponse;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -255,12 +256,13 @@ public class UserAccountTest {
         login.findViewById(R.id.btn_login).performClick();
     }
 
-    /** The message of the next dialog shown after the one given. */
+    /** The message of the next dialog shown after the one given, progress dialogs passed over. */
     private static String dialogAfter(final AlertDialog shown) throws Exception {
         TestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ShadowAlertDialog.getLatestAlertDialog() != shown;
+                AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+                return latest != shown && !(latest instanceof ProgressDialog);
             }
         });
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
