@@ -9,6 +9,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
@@ -51,6 +52,14 @@ public class Catalog {
                 byte[] body = new byte[MEDIA_LENGTH];
                 for (int i = 0; i < body.length; i++) {
                     body[i] = (byte) (i * 31 + request.path.length());
+                }
+                // A resumed download asks for the rest from a byte on ("bytes=n-").
+                String range = request.headers.get("range");
+                int from = range != null && range.matches("bytes=\\d+-")
+                        ? Integer.parseInt(range.substring(6, range.length() - 1)) : body.length;
+                if (from < body.length) {
+                    return new StubServer.Response(206, "video/mp4", Arrays.copyOfRange(body, from, body.length))
+                            .header("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
                 }
                 return StubServer.Response.bytes("video/mp4", body);
             }
@@ -141,7 +150,6 @@ public class Catalog {
         return r;
     }
 
-    /** A movie as a home-page tile (MainPageItem). */
     /** One page (1-based) of a list; none for a page before the first or after the last. */
     public static <T> List<T> page(List<T> all, int page, int size) {
         if (page < 1) {

@@ -5,7 +5,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 /**
  * The home pages (recommend, and one channel each for 国内, 国际, 要闻), the channel list and the
@@ -17,8 +19,8 @@ public class HomeRoutes {
     static final String TV_CHANNEL = "电视台";
 
     static void register(StubServer server, final Catalog catalog) {
-        // Without type: MainPage, every channel that has items. With type: MainPage2, the one
-        // channel that catalog "home" names for it.
+        // Without type: MainPage, every channel that has items and the hot search keys. With
+        // type: MainPage2, the one channel that catalog "home" names for it.
         server.route("/mobile-movie/client/index.action", new StubServer.Route() {
             @Override
             public StubServer.Response handle(StubServer.Request request) {
@@ -34,6 +36,11 @@ public class HomeRoutes {
                         }
                     }
                     page.add("channels", channels);
+                    List<String> hotkeys = new ArrayList<String>();
+                    for (JsonElement key : catalog.root().getAsJsonArray("hotkeys")) {
+                        hotkeys.add(key.getAsString());
+                    }
+                    page.addProperty("hotkeys", String.join(",", hotkeys));
                 } else {
                     JsonElement cid = catalog.root().getAsJsonObject("home").get(type);
                     if (cid == null) {

@@ -70,8 +70,9 @@ public class MainActivity extends ActionBarActivity {
         });
         ((TabPageIndicator) findViewById(R.id.main_indicator)).setViewPager(pager);
 
-        // Offline (the splash found no network), the downloaded videos are all there is to watch.
-        if (!getIntent().getBooleanExtra("NetworkisAvailable", true)) {
+        // Offline (the splash found no network), the downloaded videos are all there is to watch;
+        // opened once, not again when the activity is re-created.
+        if (savedInstanceState == null && !getIntent().getBooleanExtra("NetworkisAvailable", true)) {
             toDownloadList();
         }
     }
@@ -82,14 +83,14 @@ public class MainActivity extends ActionBarActivity {
     public void toDownloadList() {
         Intent intent = new Intent(this, DownloadListActivity.class);
         intent.putExtra("type", "DOWNLOAD");
-        intent.putExtra("title", "离线缓存");
+        intent.putExtra("title", getString(R.string.string_offline));
         startActivity(intent);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         menu.add(Menu.NONE, menu_search, 0, R.string.action_search).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-        menu.add(Menu.NONE, menu_download, 1, "离线缓存").setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        menu.add(Menu.NONE, menu_download, 1, R.string.string_offline).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         return true;
     }
 

@@ -190,8 +190,15 @@ public class BrowseTest {
 
     @Test
     public void searchByTypedAndHotKeysPagesKeepsHistoryAndOpensDetail() throws Exception {
-        new SharedPreferencesHelper(RuntimeEnvironment.getApplication()).setValue("hotkeys", "茶,城");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The home page's answer hands the hot keys on to the search screen.
+        final SharedPreferencesHelper settings = new SharedPreferencesHelper(main);
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return settings.getValue("hotkeys").equals("茶,古城,雪山");
+            }
+        });
         shadowOf(main).clickMenuItem(1);
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();

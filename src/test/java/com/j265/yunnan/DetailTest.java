@@ -4,6 +4,7 @@ import static com.j265.yunnan.TestSupport.confirm;
 import static com.j265.yunnan.TestSupport.finished;
 import static com.j265.yunnan.TestSupport.idle;
 import static com.j265.yunnan.TestSupport.tab;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -50,8 +51,13 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /**
@@ -121,6 +127,8 @@ public class DetailTest {
         detail.findViewById(R.id.detail_play).performClick();
         ActivityController<MediaPlayerActivity> pc = next(detail, MediaPlayerActivity.class);
         MediaPlayerActivity player = pc.get();
+        // full screen, under no title bar of the app's
+        assertNull(player.getActionBar());
         BVideoView video = playing(player);
         player.findViewById(R.id.play_btn).performClick();
         assertFalse(video.isPlaying());
@@ -213,15 +221,19 @@ public class DetailTest {
         click(detail("http://media.movie.example/media/1002.m3u8"), R.id.detail_download, "已加入下载列表");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.toDownloadList();
-        DownloadListActivity downloads = next(main, DownloadListActivity.class).get();
+        ActivityController<DownloadListActivity> list = next(main, DownloadListActivity.class);
+        DownloadListActivity downloads = list.get();
         shadowOf(Looper.getMainLooper()).idle();
         // both wait; pause the second
         rowButton(downloads, 1002).performClick();
 
         DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
-        // The download thread takes its first item only once all commands are in.
+        // The download thread takes its first item only once all commands are in and the user has
+        // left the list.
         synchronized (service) {
             deliver(service);
+            shadowOf(Looper.getMainLooper()).idle();
+            list.pause();
         }
         TestSupport.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -232,7 +244,23 @@ public class DetailTest {
         File file = new File(new DBToolsDownload(app).getDownloadItem(1001).getFilePath());
         assertEquals(256 * 1024, file.length());
 
+        // Back on the list, a tap on the stale waiting row keeps the finished download and shows it.
+        list.resume();
+        rowButton(downloads, 1001).performClick();
+        deliver(service);
+        assertEquals(Download.FileState.DONE, state(1001));
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Download.FileState.DONE, ((Download) rowButton(downloads, 1001).getTag()).getState());
+
+        // The second stopped part-way: the bytes on disk are kept and the rest is fetched.
+        Download stopped = new DBToolsDownload(app).getDownloadItem(1002);
+        byte[] served = new byte[256 * 1024];
+        new DataInputStream(new URL(stopped.getUrl()).openStream()).readFully(served);
+        RandomAccessFile part = new RandomAccessFile(stopped.getFilePath(), "rw");
+        part.write(new byte[1000]);
+        part.close();
+        stopped.setSize(1000);
+        new DBToolsDownload(app).updateItem(stopped);
         rowButton(downloads, 1002).performClick();
         deliver(service);
         TestSupport.waitFor(new Callable<Boolean>() {
@@ -240,6 +268,10 @@ public class DetailTest {
                 return state(1002) == Download.FileState.DONE;
             }
         });
+        byte[] resumed = Files.readAllBytes(new File(stopped.getFilePath()).toPath());
+        assertArrayEquals(new byte[1000], Arrays.copyOfRange(resumed, 0, 1000));
+        assertArrayEquals(Arrays.copyOfRange(served, 1000, served.length),
+                Arrays.copyOfRange(resumed, 1000, resumed.length));
         shadowOf(Looper.getMainLooper()).idle();
         rowButton(downloads, 1002).performClick();
         playing(next(downloads, MediaPlayerActivity.class).get());

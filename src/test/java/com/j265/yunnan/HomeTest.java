@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -158,6 +159,10 @@ public class HomeTest {
         page.findViewById(R.id.empty_button_refresh).performClick();
         loaded(page);
         assertEquals(View.GONE, failure.getVisibility());
+
+        // Turned, the screen is made again from its saved state and does not open the list again.
+        Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(new Bundle());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     /** The launcher, SplashActivity, and the main screen it starts. */

@@ -29,7 +29,9 @@ import android.widget.ListView;
 
 import com.j265.yunnan.auth.MovieAccountsService;
 import com.j265.yunnan.fragment.RegisterByEmailFragment;
+import com.j265.yunnan.model.UserProfile;
 import com.j265.yunnan.util.SharedPreferencesHelper;
+import com.j265.yunnan.util.UserService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -145,6 +147,33 @@ public class UserAccountTest {
         assertEquals("5", text(row, R.id.count));
         assertEquals("2币", text(row, R.id.price));
         assertEquals("收到的礼物", gifts.getActionBar().getTitle());
+    }
+
+    @Test
+    public void storedProfileShowsAfterARestart() throws Exception {
+        Activity login = login();
+        logIn(login, "13800138001", "Yunnan2014", UserRoutes.captchaCode());
+        finished(login);
+        // A restart keeps the account and the stored profile, and UserService's static state
+        // starts over as its class initializer leaves it.
+        UserService.appUser = freshAppUser();
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        MainActivity restarted = (MainActivity) start(next(splash));
+        TestSupport.tab(restarted, 7);
+        assertEquals("彩云影迷", text(restarted, R.id.textView_user_nickname));
+        assertEquals("邮箱：caiyun@mail.example", text(restarted, R.id.my_email));
+        assertEquals("手机：13800138001", text(restarted, R.id.my_phone_title));
+        assertEquals("中国币：120", text(restarted, R.id.coin_title));
+        assertEquals("收到的礼物：7", text(restarted, R.id.gift_rec_title));
+    }
+
+    /**
+     * UserService.appUser as a new process first has it, read from the copy of the class outside
+     * Robolectric's sandbox, which nothing else loads.
+     */
+    private static UserProfile freshAppUser() throws Exception {
+        Class<?> fresh = ClassLoader.getSystemClassLoader().loadClass(UserService.class.getName());
+        return fresh.getField("appUser").get(null) == null ? null : new UserProfile();
     }
 
     @Test

@@ -120,6 +120,7 @@ public class HomeFragment extends BaseFragment {
     private void init_home_page(MainPage response) {
         if (response != null) {
             SharedPreferencesHelper spHelper = new SharedPreferencesHelper(getActivity());
+            spHelper.setValue("hotkeys", response.getHotkeys());
 
             header_viewpager.setAdapter(new BannerAdapter(response.getBanner()));
             // Keeps every banner page alive instead of recreating pages on swipe; with 5 banners

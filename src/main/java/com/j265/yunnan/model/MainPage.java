@@ -12,6 +12,8 @@ public class MainPage implements Serializable {
 
     private List<Banner> banner;
     private List<HomeChannelItem> channels;
+    /** 热门搜索，逗号分隔 */
+    private String hotkeys;
 
     public List<Banner> getBanner() {
         return banner;
@@ -19,5 +21,9 @@ public class MainPage implements Serializable {
 
     public List<HomeChannelItem> getChannels() {
         return channels;
+    }
+
+    public String getHotkeys() {
+        return hotkeys;
     }
 }

@@ -71,7 +71,11 @@ public class DownloadService extends Service {
 			}
 			return;
 		}
-		item.setState(status == ReceiverStatus.DOWNLOAD ? FileState.WAITING : FileState.STOPED);
+		// 以数据库中的一项为准，列表里的副本可能已过时；已完成的一项不改，只广播让列表显示完成
+		item = new DBToolsDownload(this).getDownloadItem(item.getId());
+		if (item.getState() != FileState.DONE) {
+			item.setState(status == ReceiverStatus.DOWNLOAD ? FileState.WAITING : FileState.STOPED);
+		}
 		save(item);
 		if (status == ReceiverStatus.DOWNLOAD && !running) {
 			running = true;

@@ -31,10 +31,10 @@ public class UserService {
 		mAccountManager = AccountManager.get(context);
 	}
 	/**
-	 * Shared by every instance; starts as an empty profile, becomes null after logout(), and
-	 * isOnLine() reloads it only while it is null.
+	 * Shared by every instance; null until isOnLine() loads the stored profile of the signed-in
+	 * account, and null again after logout().
 	 */
-	public static UserProfile appUser = new UserProfile();
+	public static UserProfile appUser = null;
 
 	/**
 	 * Runs isOnLine() off the calling thread so that a null appUser is reloaded from the database
@@ -119,8 +119,8 @@ public class UserService {
 	 * @return
 	 */
 	public boolean isOnLine() {
-		// Only the presence of an account is checked, so this is true even when appUser holds an
-		// empty profile.
+		// Only the presence of an account is checked; a null appUser is then loaded from the
+		// database, or becomes an empty profile when no row matches.
 		boolean result = false;
 		Account[] accounts = mAccountManager.getAccountsByType(mContext
 				.getString(R.string.ACCOUNT_TYPE));
