@@ -5,9 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 
 /**
  * The home pages (recommend, and one channel each for 国内, 国际, 要闻), the channel list and the
@@ -36,11 +34,7 @@ public class HomeRoutes {
                         }
                     }
                     page.add("channels", channels);
-                    List<String> hotkeys = new ArrayList<String>();
-                    for (JsonElement key : catalog.root().getAsJsonArray("hotkeys")) {
-                        hotkeys.add(key.getAsString());
-                    }
-                    page.addProperty("hotkeys", String.join(",", hotkeys));
+                    page.add("hotkeys", catalog.root().get("hotkeys"));
                 } else {
                     JsonElement cid = catalog.root().getAsJsonObject("home").get(type);
                     if (cid == null) {
