@@ -93,8 +93,7 @@ public class MPlayerActivity extends Activity implements MediaPlayer.OnCompletio
 		holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		PowerManager mPowerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		mWakeLock = mPowerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
-		// Held from creation until onDestroy. The release there must stay paired with this
-		// acquire, or the lock is released without being held.
+		// Held while the screen is started: onStop releases it and onRestart takes it again.
 		mWakeLock.acquire();
 		extras = getIntent().getExtras();
 		initView();
@@ -142,6 +141,9 @@ public class MPlayerActivity extends Activity implements MediaPlayer.OnCompletio
 
 			Log.e(TAG, "path:" + path);
 
+			// Releases a player left from an earlier call, such as one still loading when the toggle
+			// is tapped.
+			releaseMediaPlayer();
 			mMediaPlayer = new MediaPlayer();
 			mMediaPlayer.setDataSource(path);
 			mMediaPlayer.setDisplay(holder);
@@ -253,6 +255,7 @@ public class MPlayerActivity extends Activity implements MediaPlayer.OnCompletio
 		// surfaceCreated firing again to reload from the start.
 		releaseMediaPlayer();
 		doCleanUp();
+		mWakeLock.release();
 	}
 
 	@Override
@@ -272,8 +275,10 @@ public class MPlayerActivity extends Activity implements MediaPlayer.OnCompletio
 
 	@Override
 	protected void onDestroy() {
-		// Released before the player is released; see the pairing with acquire in onCreate.
-		mWakeLock.release();
+		// onStop has normally released it already.
+		if (mWakeLock.isHeld()) {
+			mWakeLock.release();
+		}
 		super.onDestroy();
 		releaseMediaPlayer();
 		doCleanUp();
@@ -407,6 +412,7 @@ public class MPlayerActivity extends Activity implements MediaPlayer.OnCompletio
 	@Override
 	protected void onRestart() {
 		super.onRestart();
+		mWakeLock.acquire();
 	}
 
 }

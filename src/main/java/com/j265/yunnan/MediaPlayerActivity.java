@@ -291,8 +291,8 @@ public class MediaPlayerActivity extends Activity implements
                             String url = json.optString("url");
                             mVideoSource = url;
                             // Same cut as the video_url branch. optString returns "" when the
-                            // reply has no "url", and then substring(0, -1) throws.
-                            videoInfo.VideoUrl = url.substring(0, url.lastIndexOf("/"));
+                            // reply has no "url"; that or a url with no slash gives an empty address.
+                            videoInfo.VideoUrl = url.substring(0, Math.max(url.lastIndexOf("/"), 0));
                             videoInfo.Cdn = videoInfo.VideoUrl;
                             videoInfo.VideoTVChannel = liveChannel;
                             trackerPlay = vt.newLivePlay(videoInfo,
@@ -463,8 +463,9 @@ public class MediaPlayerActivity extends Activity implements
             public void onPreRollAdDismiss() {
                 ad_state = 3;
                 Log.d("DomobSDK", "onPreRollAdDismiss");
+                // The ad can end before the video is prepared, so the size is restored either way.
+                MediaPlayerActivity.this.show();
                 if (mPlayerStatus == PLAYER_STATUS.PLAYER_PREPARED) {
-                    MediaPlayerActivity.this.show();
                     mVV.resume();
                 }
             }
@@ -555,8 +556,11 @@ public class MediaPlayerActivity extends Activity implements
                 // the video.
                 mVideoInterstitialAd.closeVideoInterstitialAd();
 
+                // trackerPlay is still null while a request_play_url launch awaits its reply.
                 if (mVV.isPlaying()) {
-                    trackerPlay.onStateChanged("paused");
+                    if (trackerPlay != null) {
+                        trackerPlay.onStateChanged("paused");
+                    }
                     mPlaybtn.setImageResource(R.drawable.play_btn_style);
                     mVV.pause();
                     // The pause ad is shown only when it is already loaded; otherwise a load is
@@ -567,7 +571,9 @@ public class MediaPlayerActivity extends Activity implements
                         mVideoInterstitialAd.loadVideoInterstitialAd();
                     }
                 } else {
-                    trackerPlay.onStateChanged("playing");
+                    if (trackerPlay != null) {
+                        trackerPlay.onStateChanged("playing");
+                    }
                     mPlaybtn.setImageResource(R.drawable.pause_btn_style);
                     mVV.resume();
                 }
@@ -622,9 +628,11 @@ public class MediaPlayerActivity extends Activity implements
                     boolean fromuser) {
                 mCurrPostion.setText(SystemUtil
                         .updateTextViewWithTimeFormat(progress));
-                // Only records whether the last change came from the user; the flag is consumed by
-                // onInfo when buffering ends.
-                isSeekByUser = fromuser;
+                // Set by a change from the user and cleared by onInfo when buffering ends, so the
+                // refresh's own setProgress calls do not clear it first.
+                if (fromuser) {
+                    isSeekByUser = true;
+                }
             }
 
             @Override
@@ -663,6 +671,10 @@ public class MediaPlayerActivity extends Activity implements
             trackerPlay.setVisibility(false);
         }
 
+        if (mWakeLock != null && mWakeLock.isHeld()) {
+            mWakeLock.release();
+        }
+
         MobclickAgent.onPause(this);
         MobileAppTracker.onPause(this);
     }
@@ -671,8 +683,8 @@ public class MediaPlayerActivity extends Activity implements
     protected void onResume() {
         super.onResume();
         Log.v(TAG, "onResume");
-        // Taken in onResume and never released in the code shown; ON_AFTER_RELEASE keeps the
-        // screen on a little longer after a release.
+        // Taken in onResume and released in onPause; ON_AFTER_RELEASE keeps the screen on a
+        // little longer after a release.
         if (mWakeLock != null && mWakeLock.isHeld() == false) {
             mWakeLock.acquire();
         }

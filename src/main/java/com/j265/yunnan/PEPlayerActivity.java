@@ -613,7 +613,14 @@ public class PEPlayerActivity extends Activity implements SurfaceHolder.Callback
 				if (null != player)
 				{
 					player.PEPlayer_Stop();
+					// The screen finishes below, so the player goes now, as on the back key.
+					player.PEPlayer_Release();
+					player = null;
 					Log.e("my_log","=================播放器结束 player !=null 的情况下 清空 player");
+				}
+				if (getCurBitrate != null)
+				{
+					getCurBitrate.removeCallbacks(getCurBitrateRunnable);
 				}
 
 				// The FPS poller runs only when FPS display is enabled (getCurFPS == 1), so it is
@@ -1905,7 +1912,8 @@ public class PEPlayerActivity extends Activity implements SurfaceHolder.Callback
 			subtitleDisplayMode.param = null;
 			player.PEPlayer_SetParam(494715799, subtitleDisplayMode);
 			rl = centerLayout;
-			// The width and height are read at player setup. If layout has not run yet they are 0.
+			// The width and height are read at player setup, before layout, so they are 0 here;
+			// GetSubtitle reads them again once the layout has run.
 			widthRL = rl.getWidth();
 			heightRL = rl.getHeight();
 			sc = new SubtitleController();
@@ -1937,11 +1945,14 @@ public class PEPlayerActivity extends Activity implements SurfaceHolder.Callback
 			sc.Clean();
 			subtitleInfo = null;
 			Log.d(TAG, "CleanSubtitle");
-			hasFinish = true;
-			// This finishes the activity whenever subtitle display mode is non-zero. That covers
-			// every seek, subtitle switch, CC-off choice, error and completion, and it sets
-			// hasFinish so the completion handler does not call finish() a second time.
-			finish();
+			// Only a finished playback (completion or error) closes the screen here; a seek,
+			// subtitle switch or CC-off choice just clears the subtitles. hasFinish keeps the
+			// completion handler from calling finish() a second time.
+			if (mPlayFinished)
+			{
+				hasFinish = true;
+				finish();
+			}
 		}
 	}
 
@@ -1953,6 +1964,8 @@ public class PEPlayerActivity extends Activity implements SurfaceHolder.Callback
 			if (subtitleInfo != null)
 			{
 				CharStyle style = new CharStyle();
+				widthRL = rl.getWidth();
+				heightRL = rl.getHeight();
 
 				SubtitleStyleMapping(style);
 				SubtitleView sv = new SubtitleView();
@@ -2015,8 +2028,7 @@ public class PEPlayerActivity extends Activity implements SurfaceHolder.Callback
 			style.typeface = 3;
 
 			// Margins are turned into percentages. When not already a percent they are divided by
-			// the layout size captured in InitSubtitle. If that size was 0 and the margin is an
-			// integer, the division throws.
+			// the layout size read in GetSubtitle.
 			style.leftMargin = (int) ((subtitleInfo.horMarginIsPercent == 1) ? (subtitleInfo.marginLeft * 100) :
 					(subtitleInfo.marginLeft * 100 / widthRL));
 

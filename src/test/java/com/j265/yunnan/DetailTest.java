@@ -48,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -138,8 +139,10 @@ public class DetailTest {
         pc.pause();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(video.isPlaying());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         pc.resume();
         assertEquals(30, playing(player).getCurrentPosition());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         // history, through the user tab's button
         tab(main, 7);
@@ -175,8 +178,14 @@ public class DetailTest {
         list.performItemClick(null, row, list.getItemIdAtPosition(row));
         // mobile data with the warning on: the wifi check asks first
         confirm();
-        MediaPlayerActivity player = next(main, MediaPlayerActivity.class).get();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(MediaPlayerActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<MediaPlayerActivity> pc = Robolectric.buildActivity(MediaPlayerActivity.class, intent)
+                .create().start().resume();
         assertEquals("当前使用的是2G或3G网络！请注意流量！", ShadowToast.getTextOfLatestToast());
+        // play tapped before the play address has come back
+        pc.get().findViewById(R.id.play_btn).performClick();
+        MediaPlayerActivity player = pc.visible().get();
         BVideoView video = playing(player);
 
         SeekBar bar = (SeekBar) player.findViewById(R.id.media_progress);

@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowView;
 
+import java.time.Duration;
+
 /**
  * PEPlayerActivity through the PEPlayer stand-in: controls, floating panels and their dialogs,
  * break points, completion and errors.
@@ -110,6 +112,8 @@ public class PEPlayerActivityTest {
     @Test
     public void breakPointCompletionAndErrors() throws Exception {
         ((MovieApplication) RuntimeEnvironment.getApplication()).setBreakPointFlg(1);
+        // with subtitles shown, a seek clears them and keeps the screen
+        ((MovieApplication) RuntimeEnvironment.getApplication()).setSubtlDisplayMode(1);
         PEPlayerActivity player = start(URL);
         idle(20);
         player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -125,6 +129,8 @@ public class PEPlayerActivityTest {
         assertEquals("播放完成", text(player, R.id.play_status));
         assertEquals(100, ((SeekBar) player.findViewById(R.id.playerView_seekBar)).getProgress());
         assertTrue(player.isFinishing());
+        // the finished player and its pollers are gone
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 
         player = start("/sdcard/none.mp4");
         idle(1);

@@ -88,7 +88,7 @@ class PlayingVideoStateHandler extends VideoStateHandler {
     private void BitrateTimer_Tick() {
     	Date curTime = new Date();
     	int curBitrate = this._playLogic.getCurrentBitrate();
-    	double duration = (curTime.getTime() - this._prevTime.getTime()) / 1000;
+    	double duration = (curTime.getTime() - this._prevTime.getTime()) / 1000.0;
 
     	this._playLogic.getVideoResult().addBitrateKbps(curBitrate, duration);
     	this._prevTime = curTime;
@@ -142,7 +142,8 @@ class PlayingVideoStateHandler extends VideoStateHandler {
 			if (clipLen < 0.01)
 				return;
 
-			if (clipView.getIndex() == this._prevClipView.getIndex()) {
+			// With no clip at the previous position, the time counts for the current clip.
+			if (this._prevClipView == null || clipView.getIndex() == this._prevClipView.getIndex()) {
 				clipView.view((curPosition - this._prevPosition) / clipLen);
 				TrackerLog.i("Info", String.valueOf(clipView.getIndex()) + ".view(" + ((curPosition - this._prevPosition) / clipLen) + ") ");
 			} else {
@@ -186,7 +187,7 @@ class PlayingVideoStateHandler extends VideoStateHandler {
 				
 			Date curTime = new Date();
 			int curBitrate = this._playLogic.getCurrentBitrate();
-			double duration = (curTime.getTime() - this._prevTime.getTime()) / 1000;
+			double duration = (curTime.getTime() - this._prevTime.getTime()) / 1000.0;
 
 			this._playLogic.getVideoResult().addBitrateKbps(curBitrate, duration);
 			this._prevTime = curTime;
