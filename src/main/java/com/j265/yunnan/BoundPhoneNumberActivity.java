@@ -184,4 +184,10 @@ public class BoundPhoneNumberActivity extends ActionBarActivity implements OnCli
 			}
 		};
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
+	}
 }

@@ -40,9 +40,9 @@ public class MyGiftHistoryActivity extends ActionBarActivity {
 
 	private ListView tableListView;
 	/**
-	 * Static, but replaced with a new queue each time initView runs.
+	 * Created in initView and stopped in onDestroy.
 	 */
-	private static RequestQueue mQueue;
+	private RequestQueue mQueue;
 	private LinearLayout titleLayout;
 	private List<GiftRecord> list;
 	/**
@@ -192,6 +192,12 @@ public class MyGiftHistoryActivity extends ActionBarActivity {
 		super.onResume();
 		MobclickAgent.onResume(this);
 		MobileAppTracker.onResume(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
 	}
 
 }

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
@@ -101,7 +102,12 @@ public class TopupActivity extends ActionBarActivity {
 				}
 
 				}
-			}, null);
+			}, new Response.ErrorListener() {
+				public void onErrorResponse(VolleyError error) {
+					closeProgress();
+					SystemUtil.show_msg(TopupActivity.this, getResources().getString(R.string.net_connect_show));
+				}
+			});
 		mQueue.add(request);
 	}
 
@@ -309,6 +315,7 @@ public class TopupActivity extends ActionBarActivity {
     public void onDestroy() {
         super.onDestroy();
         Log.v(TAG, "onDestroy");
+        mQueue.stop();
         try {
             mProgress.dismiss();
         } catch (Exception e) {

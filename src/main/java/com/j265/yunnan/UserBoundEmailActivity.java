@@ -14,6 +14,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.j265.yunnan.util.SystemUtil;
@@ -126,7 +127,12 @@ public class UserBoundEmailActivity extends ActionBarActivity implements View.On
 					Log.e("user profile","can't convert to json");
 				}
 			}
-         }, null){
+         }, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				SystemUtil.show_msg(UserBoundEmailActivity.this, getResources().getString(R.string.net_connect_show));
+			}
+         }){
 					@Override
 					protected Map<String, String> getParams()
 								throws AuthFailureError {
@@ -139,5 +145,11 @@ public class UserBoundEmailActivity extends ActionBarActivity implements View.On
                         };
          mQueue.add(stringRequest);
          mQueue.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
 	}
 }

@@ -92,7 +92,7 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
                         .getMobile().length() <= 0) ? View.VISIBLE : View.GONE);
         textView_user_sex.setText(this.getSexContent()); // 性别
 
-        ((TextView) v.findViewById(R.id.my_phone_title)).setText(getResources().getString(R.string.my_phone) + UserService.appUser.getMobile());
+        ((TextView) v.findViewById(R.id.my_phone_title)).setText(getResources().getString(R.string.my_phone) + (UserService.appUser.getMobile() == null ? "" : UserService.appUser.getMobile()));
         ((TextView) v.findViewById(R.id.textView_user_name)).setText(UserService.appUser.getUname()); // name
         ((TextView) v.findViewById(R.id.gift_send_title)).setText("送出的礼物：" + UserService.appUser.getGift_sent()); // 送出的礼物数量
         ((TextView) v.findViewById(R.id.gift_rec_title)).setText("收到的礼物："+UserService.appUser.getGift_rec()); // 收到的礼物数量
