@@ -110,7 +110,7 @@ public class UserRoutes {
             return captcha(request);
         case "/userLogin.msp":
             if (!captchaMatches(request)) {
-                return page(request, "验证码输入有误，请重新输入");
+                return page(request, "验证码错误，请重试");
             }
             if (!request.param("passwd1").equals(portalPasswords.get(mobile))) {
                 return page(request, "手机号码或密码错误，请重试");

@@ -36,7 +36,9 @@ public class LoginActivity extends FragmentActivity
 		fragment_manager = getSupportFragmentManager();
 
 		fragment_manager.addOnBackStackChangedListener(this);
-		initFragment(R.id.login, LoginFragment.newInstance(key));
+		// 重建时fragment由系统恢复，不再重复添加
+		if (savedInstanceState == null)
+			initFragment(R.id.login, LoginFragment.newInstance(key));
 	}
 
 	

@@ -160,7 +160,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 										&& result.contains("错")
 										&& result.contains("重试")) {
 									showMsg("密码错误，请重试");
-								} else if (result.contains("码")
+								} else if (result.contains("码") && !result.contains("验证码")
 										&& result.contains("错")
 										&& result.contains("试")) {
 									Log.e("my_log", "网络连接有无，请稍后重试=======" + result);
@@ -182,6 +182,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 															.optString("errorMessage");
 													if (!msg.equals("")) {
 														Log.e("my_log", msg);
+														showMsg(msg);
 													} else {
 														Log.e("my_log", "登录成功");
 														Gson gson = new Gson();
@@ -206,6 +207,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 														VolleyError error) {
 													Log.e("my_log", "登录时报错了"
 															+ error.getMessage());
+													showMsg("网络连接错误，请稍后重试");
 
 												}
 											}));

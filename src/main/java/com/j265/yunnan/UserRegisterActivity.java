@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -79,8 +80,8 @@ public class UserRegisterActivity extends Activity implements View.OnClickListen
                 showLoadingProgressDialog();
                 String SendRegURL =
                         "http://203.0.113.53/userResetPasswd.msp?dispatchSuccUrl=%2Fwap3%2Fmh%2Fp%2Fsy%2Fshare%2Flogin%2Fsuccess%2Findex.jsp&diapatchFailUrl=%2Fwap3%2Fmh%2Fp%2Fsy%2Fshare%2Flogin%2Fyfzc%2Findex.jsp&mobile="
-                                + phoneNum + "&passwd1=" + pwd1 + "&passwd2="
-                                + pwd2 + "&messageCode=" + smsCode
+                                + Uri.encode(phoneNum) + "&passwd1=" + Uri.encode(pwd1) + "&passwd2="
+                                + Uri.encode(pwd2) + "&messageCode=" + Uri.encode(smsCode)
                                 + "&autoLogin=on";
                 String ref = "http://203.0.113.53/wap3/mh/p/sy/share/login/yfzc/index.jsp?result=01&from=sendResetPasswdMessageCode";
                 order.asyncRegist(SendRegURL, ref, new Order.LTMOrderHandle() {
@@ -99,7 +100,7 @@ public class UserRegisterActivity extends Activity implements View.OnClickListen
                                     if (info.contains("注册成功")) {
                                         showMsg("恭喜您！账号" + phoneNum + "已注册成功");
                                         // 注册完成之后，后台登录，如果没有该用户则自动注册，只需传入用户名和密码
-                                        String url1 = String.format("http://ad.dms-host.example:8081/dms-basic/register.jsp?name=%s&pwd=%s",phoneNum,pwd2 );
+                                        String url1 = String.format("http://ad.dms-host.example:8081/dms-basic/register.jsp?name=%s&pwd=%s",Uri.encode(phoneNum),Uri.encode(pwd2) );
                                         mQueue.add(new JsonObjectRequest(Request .Method.POST,url1,
                                                 null,new Response.Listener<JSONObject>() {
                                                     @Override
@@ -109,7 +110,7 @@ public class UserRegisterActivity extends Activity implements View.OnClickListen
                                                     }
                                                 },null));
                                         mQueue.start();
-                                        String url =String.format("http://mobile.video-portal.example/PortalMobile/json/registerUser.action?uname=%s&pwd=%s&plat=a&ver=4.0", phoneNum, pwd2);
+                                        String url =String.format("http://mobile.video-portal.example/PortalMobile/json/registerUser.action?uname=%s&pwd=%s&plat=a&ver=4.0", Uri.encode(phoneNum), Uri.encode(pwd2));
                                         mQueue.add(new JsonObjectRequest(Request .Method.POST,url, null,
                                                 new Response.Listener<JSONObject>() {
                                                     @Override
@@ -168,6 +169,11 @@ public class UserRegisterActivity extends Activity implements View.OnClickListen
     @Override
     protected void onPause() {
         super.onPause();
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
     }
 
     protected void showLoadingProgressDialog() {

@@ -23,11 +23,13 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.j265.yunnan.auth.MovieAccountsService;
+import com.j265.yunnan.fragment.RegistFragment;
 import com.j265.yunnan.fragment.RegisterByEmailFragment;
 import com.j265.yunnan.model.UserProfile;
 import com.j265.yunnan.util.SharedPreferencesHelper;
@@ -47,6 +49,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
+import stubserver.LiveRoutes;
 import stubserver.UserRoutes;
 
 /**
@@ -73,8 +76,9 @@ public class UserAccountTest {
         set(reg1, R.id.input_reg1_check, UserRoutes.captchaCode());
         Activity reg2 = openLater(reg1, R.id.btn_reg1);
         set(reg2, R.id.input_smscode, UserRoutes.smsCode(mobile));
-        set(reg2, R.id.input_password, "Abc12345");
-        set(reg2, R.id.input_2password, "Abc12345");
+        // A special character, as the portal's password rule asks for.
+        set(reg2, R.id.input_password, "Abc&1234");
+        set(reg2, R.id.input_2password, "Abc&1234");
         Activity edit = openLater(reg2, R.id.btn_register);
         set(edit, R.id.edit_nickname, "滇池");
         edit.findViewById(R.id.btn_save).performClick();
@@ -86,7 +90,7 @@ public class UserAccountTest {
         main.get().findViewById(R.id.btn_logout).performClick();
         assertEquals(View.VISIBLE, main.get().findViewById(R.id.btn_login_zhuce).getVisibility());
         Activity login = login();
-        logIn(login, mobile, "Abc12345", UserRoutes.captchaCode());
+        logIn(login, mobile, "Abc&1234", UserRoutes.captchaCode());
         finished(login);
         main.pause().resume();
         assertEquals(View.VISIBLE, main.get().findViewById(R.id.btn_logout).getVisibility());
@@ -147,6 +151,52 @@ public class UserAccountTest {
         assertEquals("5", text(row, R.id.count));
         assertEquals("2币", text(row, R.id.price));
         assertEquals("收到的礼物", gifts.getActionBar().getTitle());
+    }
+
+    @Test
+    public void otherNetworkLoginKeepsTheRegisterPageWhenRecreated() throws Exception {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        controller.get().findViewById(R.id.btn_regist).performClick();
+        LoginActivity login = controller.recreate().get();
+        assertTrue(login.getFragmentById(R.id.login) instanceof RegistFragment);
+        login.onBackPressed();
+        assertEquals(1, ((ViewGroup) login.findViewById(R.id.login)).getChildCount());
+    }
+
+    @Test
+    public void repliesAfterLeavingAScreenAreDropped() throws Exception {
+        // Other-network registration, then a login, each screen closed before its reply; the SDK
+        // answers in call order, so a third screen's login comes back last.
+        ActivityController<LoginActivity> closed = Robolectric.buildActivity(LoginActivity.class).setup();
+        closed.get().findViewById(R.id.btn_regist).performClick();
+        String mobile = LiveTvTest.mobile();
+        set(closed.get(), R.id.input_user_mobile, mobile);
+        closed.get().findViewById(R.id.getmobile_identify_code).performClick();
+        toast("验证码已发送!");
+        set(closed.get(), R.id.input_keycode, LiveRoutes.smsCode(mobile));
+        set(closed.get(), R.id.input_password, "abc123");
+        set(closed.get(), R.id.input_password_2, "abc123");
+        closed.get().findViewById(R.id.checkbox).performClick();
+        closed.get().findViewById(R.id.btn_register).performClick();
+        closed.pause().stop().destroy();
+        otherNetworkLogIn(mobile).pause().stop().destroy();
+        finished(otherNetworkLogIn(mobile).get());
+
+        // E-mail registration, its screen closed before the reply.
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, RegisterByEmailFragment.newInstance(false)).commit();
+        host.get().getSupportFragmentManager().executePendingTransactions();
+        set(host.get(), R.id.input_email, "erhai@mail.example");
+        set(host.get(), R.id.input_password, "erhai2014");
+        ((CheckBox) host.get().findViewById(R.id.checkbox)).setChecked(true);
+        host.get().findViewById(R.id.btn_register).performClick();
+        host.pause().stop().destroy();
+        // The reply is posted to the main looper, which runs it only when idled.
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -267,6 +317,14 @@ public class UserAccountTest {
     private Activity login() throws Exception {
         Activity login = open(main.get(), R.id.btn_login_zhuce);
         waitCaptcha(login, R.id.image_login_check);
+        return login;
+    }
+
+    private static ActivityController<LoginActivity> otherNetworkLogIn(String mobile) {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        set(login.get(), R.id.editText_mobile, mobile);
+        set(login.get(), R.id.editText_pwd, "abc123");
+        login.get().findViewById(R.id.btn_login).performClick();
         return login;
     }
 

@@ -109,6 +109,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (getActivity() == null) return; // 已离开界面
 			switch (msg.what) {
 				case 120:	//登陆成功
 					Log.e("handler", "异网用户登录成功");

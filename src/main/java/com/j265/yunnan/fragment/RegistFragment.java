@@ -160,6 +160,7 @@ public class RegistFragment extends Fragment implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (getActivity() == null) return; // 已离开界面
 			switch (msg.what) {
 			case 1:
 				if (getActivity() != null) {

@@ -96,6 +96,7 @@ public class RegisterByEmailFragment extends Fragment implements View.OnClickLis
 		JsonObjectRequest r = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
+				if (getActivity() == null) return; // 已离开界面
 				if (!response.optString("errorMessage").equals("")) {
 					SystemUtil.show_msg(getActivity(), response.optString("errorMessage"));
 				} else {
