@@ -237,4 +237,10 @@ public class CampaignDetailActivity extends ActionBarActivity implements
 		MobileAppTracker.onResume(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		mQueue.stop();
+		super.onDestroy();
+	}
+
 }

@@ -240,6 +240,12 @@ public class ChannelMovieListActivity extends ActionBarActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		mQueue.stop();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 

@@ -18,12 +18,15 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.alnonia.mobiledissector.MobileAppTracker;
 import com.j265.yunnan.adapter.MovieListAdapter;
 import com.j265.yunnan.adapter.SearchExpandAdapter;
@@ -153,14 +156,32 @@ public class SearchActivity extends ActionBarActivity implements XListView.IXLis
             // The URL carries no format specifiers, so String.format returns it unchanged; the
             // keyword and page travel only as POST form fields built in getParams.
             final String url = String.format("http://203.0.113.10:8088/mobile-movie/client/channelmovie/list.action");
+            final Response.ErrorListener errorListener = new Response.ErrorListener() {
+
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    // The failed page is asked for again by the next load-more.
+                    next_cursor--;
+                    onLoad();
+                    SystemUtil.show_msg(SearchActivity.this, getResources().getString(R.string.net_connect_show));
+                }
+            };
             StringRequest newRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
                     Gson gson = new Gson();
-                    // A response that Gson cannot parse, or a null result, reaches the next lines
-                    // unchecked; there is no error listener, since null is passed below.
-                    Movies home = gson.fromJson(response.toString(), Movies.class);
+                    Movies home;
+                    try {
+                        home = gson.fromJson(response.toString(), Movies.class);
+                    } catch (JsonSyntaxException e) {
+                        home = null;
+                    }
+                    // An empty body, an error page or JSON of another shape fails like a request.
+                    if (home == null || home.getMovies() == null) {
+                        errorListener.onErrorResponse(new ParseError());
+                        return;
+                    }
                     total_number = home.getPageCount();
                     // Results are appended, not replaced; a fresh search clears the adapter in
                     // toSearch before requesting page 1.
@@ -172,7 +193,7 @@ public class SearchActivity extends ActionBarActivity implements XListView.IXLis
                     // enabled from the new total_number.
                     onLoad();
                 }
-            }, null) {
+            }, errorListener) {
                 // 重写getParams()方法，在请求的时候添加了参数
                 @Override
                 protected Map<String, String> getParams() throws AuthFailureError {
@@ -185,6 +206,7 @@ public class SearchActivity extends ActionBarActivity implements XListView.IXLis
                     return params;
                 }
             };
+            newRequest.setTag(this);
             mQueue.add(newRequest);
             // The queue is started on every request; Volley.newRequestQueue already starts it, so
             // this repeats an existing start.
@@ -323,6 +345,8 @@ public class SearchActivity extends ActionBarActivity implements XListView.IXLis
                 mKeyword = text.toString();
                 next_cursor = 1;
                 mListAdapter.clear();
+                // An earlier search still on its way is dropped, so its page is not added here.
+                mQueue.cancelAll(this);
                 requestVolley();
             }else {
                 SystemUtil.show_msg(search_input.getContext(), R.string.string_input_null);
@@ -366,6 +390,12 @@ public class SearchActivity extends ActionBarActivity implements XListView.IXLis
         super.onPause();
         MobclickAgent.onPause(this);
         MobileAppTracker.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mQueue.stop();
+        super.onDestroy();
     }
 
 }

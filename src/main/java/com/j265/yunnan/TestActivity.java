@@ -8,8 +8,8 @@ public class TestActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This intent names no target component or action.
-        Intent intent = new Intent();
+        // The extras are the live channel's play extras, so the player is the target.
+        Intent intent = new Intent(this, MediaPlayerActivity.class);
 		/*转发收到的参数*/
         intent.putExtra("vid", getIntent().getExtras().getString("vid"));
         intent.putExtra("video_title", getIntent().getExtras().getString("video_title"));

@@ -27,6 +27,7 @@ import android.widget.ListAdapter;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.j265.yunnan.adapter.GridViewWithHeaderBaseAdapter;
 import com.j265.yunnan.data.SearchHistoryService;
 import com.j265.yunnan.model.Recommend;
@@ -39,8 +40,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -102,6 +105,34 @@ public class BrowseTest {
         return list.findViewById(R.id.xlistview_footer_hint).getVisibility();
     }
 
+    /** Taps load-more while the server can't be reached: the footer ends its loading and offers it again. */
+    private static void failedLoadMore(XListView list) throws Exception {
+        String port = System.getProperty("http.proxyPort");
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        try {
+            loadMore(list, false);
+            final TextView hint = (TextView) list.findViewById(R.id.xlistview_footer_hint);
+            TestSupport.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return hint.getText().toString().equals(hint.getContext().getString(R.string.xlistview_footer_hint_normal));
+                }
+            });
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+    }
+
+    private static int dispatchers() {
+        int n = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            n += thread instanceof NetworkDispatcher ? 1 : 0;
+        }
+        return n;
+    }
+
     private static View findText(View view, String text) {
         if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
             return view;
@@ -127,6 +158,12 @@ public class BrowseTest {
         View remote = grid.getAdapter().getView(4, null, grid);
         final ImageView image = (ImageView) remote.findViewById(R.id.image);
         assertEquals(View.GONE, remote.findViewById(R.id.local_image).getVisibility());
+        // A recycled cell shows the image and the title of the channel it is bound to now.
+        View cell = grid.getAdapter().getView(4, grid.getAdapter().getView(0, null, grid), grid);
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.image).getVisibility());
+        assertEquals("要闻", ((TextView) cell.findViewById(R.id.title)).getText().toString());
+        cell = grid.getAdapter().getView(0, cell, grid);
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.local_image).getVisibility());
         TestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -137,14 +174,18 @@ public class BrowseTest {
         grid.performItemClick(bundled, 0, grid.getAdapter().getItemId(0));
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals("2001", started.getStringExtra("nodeId"));
-        ChannelMovieListActivity channel = Robolectric.buildActivity(ChannelMovieListActivity.class, started)
-                .setup().get();
+        final int threads = dispatchers();
+        ActivityController<ChannelMovieListActivity> screen = Robolectric.buildActivity(
+                ChannelMovieListActivity.class, started).setup();
+        ChannelMovieListActivity channel = screen.get();
         XListView list = (XListView) channel.findViewById(R.id.main_list);
         // 电影 has 11 movies: 9 a page, three to a row.
         waitItems(list, 9);
         assertEquals(3 + 2, list.getAdapter().getCount());
+        failedLoadMore(list);
         loadMore(list, false);
         waitItems(list, 11);
+        assertEquals(View.GONE, footer(list));
         loadMore(list, true);
         waitItems(list, 9);
 
@@ -159,6 +200,7 @@ public class BrowseTest {
         assertFalse(popup.isShowing());
         assertEquals("电视剧", title.getText().toString());
         waitItems(list, 2);
+        assertEquals(View.GONE, footer(list));
 
         ((ViewGroup) list.getAdapter().getView(1, null, list)).getChildAt(1).performClick();
         Intent detail = shadowOf(channel).getNextStartedActivity();
@@ -167,6 +209,15 @@ public class BrowseTest {
         assertEquals(second.getContentId(), detail.getStringExtra("contId"));
         assertEquals("2002", detail.getStringExtra("nodeId"));
         assertEquals("频道/电视剧/好评", detail.getStringExtra("trackerPath"));
+
+        // Leaving the screen ends the request threads of the screen and of its list.
+        screen.pause().stop().destroy();
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return dispatchers() <= threads;
+            }
+        });
     }
 
     @Test
@@ -217,6 +268,8 @@ public class BrowseTest {
         ExpandableListView keys = (ExpandableListView) search.findViewById(R.id.search_list);
         assertEquals(View.GONE, keys.getVisibility());
         assertEquals(View.VISIBLE, footer(results));
+        failedLoadMore(results);
+        assertEquals(search.getString(R.string.net_connect_show), ShadowToast.getTextOfLatestToast());
         loadMore(results, false);
         waitItems(results, 3);
         assertEquals(View.GONE, footer(results));

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -230,5 +231,17 @@ public class LiveTvTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void testActivityForwardsTheLiveExtrasToThePlayer() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TestActivity.class)
+                .putExtra("vid", "3002").putExtra("video_title", "昆明台").putExtra("trackerPath", "昆明台");
+        TestActivity forwarder = Robolectric.buildActivity(TestActivity.class, intent).setup().get();
+        Intent play = shadowOf(forwarder).getNextStartedActivity();
+        assertEquals(MediaPlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("3002", play.getStringExtra("vid"));
+        assertEquals("直播/昆明台", play.getStringExtra("trackerPath"));
+        assertTrue(forwarder.isFinishing());
     }
 }

@@ -73,14 +73,15 @@ public class ChannelListAdapter extends BaseAdapter{
 		// A bundled drawable named "ic_c_" plus the cid takes priority over the remote image; -1
 		// means no such drawable exists.
 		int imagesInt= SystemUtil.getDrawableId("ic_c_"+getItem(position).getCid());
+		TextView title = (TextView) v.findViewById(R.id.title);
+		title.setText(getItem(position).getTitle());
 		
-		// Only the chosen image view's visibility is set here, so a recycled row keeps the GONE
-		// state set for the other branch on an earlier bind.
+		// One image view is shown and the other hidden, as a recycled row may come from either
+		// branch.
 		if(imagesInt != -1){
 			imageView.setVisibility(View.GONE);
+			localImage.setVisibility(View.VISIBLE);
 			localImage.setImageResource(imagesInt);
-			TextView title = (TextView) v.findViewById(R.id.title);
-			title.setText(getItem(position).getTitle());
 			// Animation 4098 replays on every bind, including when a row is recycled during
 			// scrolling.
 			localImage.startAnimation(AnimationManage.getInstances().getAnimation(4098));
@@ -89,6 +90,7 @@ public class ChannelListAdapter extends BaseAdapter{
 			localImage.setPadding(10, 10, 10, 10);
 		}else{
 			localImage.setVisibility(View.GONE);
+			imageView.setVisibility(View.VISIBLE);
 			image_util.displayImage(getItem(position).getImage(), imageView);
 			imageView.startAnimation(AnimationManage.getInstances().getAnimation(4098));
 			imageView.setMaxHeight(item_width);

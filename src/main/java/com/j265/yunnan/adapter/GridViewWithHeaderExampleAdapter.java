@@ -72,12 +72,14 @@ public class GridViewWithHeaderExampleAdapter extends GridViewWithHeaderBaseAdap
 		}
 		Recommend info = getItem(position);
 		ImageView image = (ImageView) v.findViewById(R.id.image);
-		// With an empty URL the size and image are left alone, so a recycled view keeps the
-		// previous item's picture.
+		// With an empty URL the size is left alone and the placeholder replaces the previous
+		// item's picture.
 		if (info.getImgUrl().length() >0) {
 			// Width minus 20px, height at a 27:20 ratio; a 360px column gives 340 by 459.
 			RelativeLayout.LayoutParams ll = new RelativeLayout.LayoutParams(item_width-20,(item_width-20)*27/20);
 			image.setLayoutParams(ll);
+			image_util.displayImage(info.getImgUrl(), image, ImageLoadUtil.getDisplayImageOptions(R.drawable.line));
+		} else {
 			image_util.displayImage(info.getImgUrl(), image, ImageLoadUtil.getDisplayImageOptions(R.drawable.line));
 		}
 		TextView title = (TextView) v.findViewById(R.id.title);

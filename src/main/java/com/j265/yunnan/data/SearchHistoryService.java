@@ -40,6 +40,8 @@ public class SearchHistoryService {
         } catch (SQLException e) {
             // On failure the list gathered so far, possibly empty, is returned.
             Log.e(TAG, e.getMessage());
+        } finally {
+            helper.close();
         }
 
         return keys;
@@ -56,6 +58,8 @@ public class SearchHistoryService {
             helper.getSearchHistoryDao().delete(list);
         } catch (SQLException e) {
             Log.e(TAG, e.getMessage());
+        } finally {
+            helper.close();
         }
     }
 
@@ -87,6 +91,8 @@ public class SearchHistoryService {
             }
         } catch (SQLException e) {
             Log.e(TAG, e.getMessage());
+        } finally {
+            helper.close();
         }
     }
 

@@ -100,6 +100,12 @@ public class ChannelSecondaryPageFragment extends BaseFragment implements
     }
 
     @Override
+    public void onDestroyView() {
+        mQueue.stop();
+        super.onDestroyView();
+    }
+
+    @Override
     protected void load_data(int id) {
         switch (id) {
         case load_data:
@@ -127,6 +133,9 @@ public class ChannelSecondaryPageFragment extends BaseFragment implements
                         handler);
             } else if (cid == 1) {
                 SystemTools.show_msg(getActivity(), "校验失败，请下载最新版安装！");
+                next_cursor--;
+                onLoad();
+                showLoadEnd(load_data);
             }
         } else {
             SystemUtil.show_msg(getActivity(),
@@ -156,20 +165,30 @@ public class ChannelSecondaryPageFragment extends BaseFragment implements
             // 获取内容列表时jar包验证无效
             case 63:
                 Log.e("my_log_handler", "获取内容列表时jar包验证无效");
+                // The failed page is asked for again by the next load-more or refresh.
+                next_cursor--;
+                onLoad();
+                showLoadEnd(load_data);
                 break;
             // 获取内容列表失败
             case 62:
                 Log.e("my_log_handler", "获取内容列表失败=====");
+                next_cursor--;
+                onLoad();
+                showLoadEnd(load_data);
                 break;
             // 登录时jar包验证无效
             case 13:
                 Log.e("my_log_handler", "登录时jar包验证无效");
+                next_cursor--;
+                onLoad();
+                showLoadEnd(load_data);
                 break;
             // 登录成功 data是userId
             case 11:
                 String userId = (String) msg.obj;
-                // After a successful login the list is requested with page 5, not next_cursor.
-                RequestUtil.getContentList(getActivity(), nodeId, 5,
+                // After a successful login the page that asked for it is requested again.
+                RequestUtil.getContentList(getActivity(), nodeId, next_cursor - 1,
                         MovieApplication.key, handler);
                 Log.e("my_log_handle", " msg: " + msg.what + " userId "
                         + userId);
@@ -189,6 +208,9 @@ public class ChannelSecondaryPageFragment extends BaseFragment implements
             case 12:
                 SystemTools.show_msg(getActivity(), "校验失败，请稍后重试！");
                 Log.e("my_log_handler", "登录失败");
+                next_cursor--;
+                onLoad();
+                showLoadEnd(load_data);
                 break;
             default:
                 break;
@@ -201,10 +223,10 @@ public class ChannelSecondaryPageFragment extends BaseFragment implements
     private void getMovies(String response) {
         Gson gson = new Gson();
         ChannelMovies home = gson.fromJson(response, ChannelMovies.class);
-        // Rounds up by one only when the count is not a multiple of 9. For example 18 stays 18 and
-        // 20 becomes 21. onLoad compares this against next_cursor.
-        total_number = home.getContentCount() % 9 == 0 ? home.getContentCount()
-                : home.getContentCount() + 1;
+        // The number of pages of 9, for example 18 gives 2 and 20 gives 3. onLoad compares this
+        // against next_cursor.
+        total_number = home.getContentCount() % 9 == 0 ? home.getContentCount() / 9
+                : home.getContentCount() / 9 + 1;
         // A refresh replaces the grid contents. Load-more appends the new page to them.
         if (isRefresh) {
             mChannelListAdapter.clear();
@@ -301,14 +323,13 @@ public class ChannelSecondaryPageFragment extends BaseFragment implements
     }
 
     /**
-     * Ends both pull animations. Load-more is disabled only when next_cursor equals total_number
-     * exactly, so any other value leaves it enabled.
+     * Ends both pull animations. Load-more is disabled once the last page has been requested.
      */
     private void onLoad() {
         mXListView.stopRefresh();
         mXListView.stopLoadMore();
         mXListView.setRefreshTime("刚刚");
-        if (next_cursor == total_number) {
+        if (next_cursor > total_number) {
             mXListView.setPullLoadEnable(false);
         } else {
             mXListView.setPullLoadEnable(true);

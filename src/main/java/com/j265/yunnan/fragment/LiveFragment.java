@@ -54,6 +54,9 @@ public class LiveFragment extends BaseFragment implements CheckWifiListener{
 			image_util.displayImage(item.getImage(), imageView, ImageLoadUtil.getDisplayImageOptions(R.drawable.loading_item_2));
 			
 			List<TVEPG> list = item.getContents();
+			// A recycled row keeps no text from the channel it showed before.
+			((TextView) convertView.findViewById(R.id.playing1)).setText("");
+			((TextView) convertView.findViewById(R.id.playing2)).setText("");
 			
 			// 显示正在播放的节目及下一个节目
 			for (TVEPG epg : list) {

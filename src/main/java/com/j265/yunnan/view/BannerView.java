@@ -21,8 +21,8 @@ import java.util.TimerTask;
 public class BannerView extends Gallery {
 	
 	/**
-	 * Static, so it holds every instance ever created and stopAll() can cancel their timers;
-	 * entries are never removed.
+	 * Static, so stopAll() can cancel the timers of every instance; a view is removed when it is
+	 * detached from its window.
 	 */
 	private static List<BannerView> list = new ArrayList<BannerView>();
 	private Timer ad_timer;
@@ -43,7 +43,9 @@ public class BannerView extends Gallery {
 	}
 	
 	private void addAD(BannerView ad) {
-		list.add(ad);
+		if (!list.contains(ad)) {
+			list.add(ad);
+		}
 	}
 	
 	@Override
@@ -54,7 +56,6 @@ public class BannerView extends Gallery {
 	
 	/**
 	 * stop() comes first so a second call, as made by setAdapter, leaves only one timer running.
-	 * Each call adds this view to the list again.
 	 */
 	private void init_view() {
 		stop();
@@ -91,6 +92,22 @@ public class BannerView extends Gallery {
 			ad_timer.cancel();
 			ad_timer = null;
 		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// A view put back on screen advances again.
+		if (ad_timer == null) {
+			init_view();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		stop();
+		list.remove(this);
 	}
 
 	private final Handler nextHandler = new Handler() {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.google.gson.Gson;
 import com.j256.ormlite.dao.Dao;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -79,7 +81,8 @@ public class DatabaseHelperTest {
     }
 
     @Test
-    public void searchHistoryKeepsTenNewestFirstWithoutRepeats() {
+    public void searchHistoryKeepsTenNewestFirstWithoutRepeats() throws Exception {
+        int open = openDatabases();
         SearchHistoryService service = new SearchHistoryService(ctx);
         List<String> expected = new ArrayList<String>();
         for (int i = 0; i < 12; i++) {
@@ -95,6 +98,14 @@ public class DatabaseHelperTest {
 
         service.clearSearching();
         assertTrue(service.getSearchingList().isEmpty());
+        // Each call closes the database it opened.
+        assertEquals(open, openDatabases());
+    }
+
+    private static int openDatabases() throws Exception {
+        Method active = SQLiteDatabase.class.getDeclaredMethod("getActiveDatabases");
+        active.setAccessible(true);
+        return ((List<?>) active.invoke(null)).size();
     }
 
     @Test
