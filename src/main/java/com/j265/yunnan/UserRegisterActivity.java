@@ -15,6 +15,7 @@ import android.widget.EditText;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
@@ -143,7 +144,12 @@ public class UserRegisterActivity extends Activity implements View.OnClickListen
                                                             finishLogin(user.getUname());
                                                         }
                                                     }
-                                                }, null));
+                                                }, new Response.ErrorListener() {
+                                                    @Override
+                                                    public void onErrorResponse(VolleyError error) {
+                                                        showMsg("网络连接错误，请稍后重试");
+                                                    }
+                                                }));
                                         mQueue.start();
                                     }
                                     else

@@ -27,7 +27,6 @@ import android.widget.ListAdapter;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.android.volley.NetworkDispatcher;
 import com.j265.yunnan.adapter.GridViewWithHeaderBaseAdapter;
 import com.j265.yunnan.data.SearchHistoryService;
 import com.j265.yunnan.model.Recommend;
@@ -125,13 +124,6 @@ public class BrowseTest {
         }
     }
 
-    private static int dispatchers() {
-        int n = 0;
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            n += thread instanceof NetworkDispatcher ? 1 : 0;
-        }
-        return n;
-    }
 
     private static View findText(View view, String text) {
         if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
@@ -174,7 +166,7 @@ public class BrowseTest {
         grid.performItemClick(bundled, 0, grid.getAdapter().getItemId(0));
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals("2001", started.getStringExtra("nodeId"));
-        final int threads = dispatchers();
+        final int threads = TestSupport.dispatchers();
         ActivityController<ChannelMovieListActivity> screen = Robolectric.buildActivity(
                 ChannelMovieListActivity.class, started).setup();
         ChannelMovieListActivity channel = screen.get();
@@ -215,7 +207,7 @@ public class BrowseTest {
         TestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return dispatchers() <= threads;
+                return TestSupport.dispatchers() <= threads;
             }
         });
     }

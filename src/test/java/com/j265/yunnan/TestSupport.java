@@ -17,6 +17,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
+import com.android.volley.RequestQueue;
+import com.j265.yunnan.util.HttpRequest;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -24,6 +28,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -49,6 +54,14 @@ public class TestSupport {
             System.setProperty("javax.net.ssl.trustStore", "target/stub-trust.p12");
             System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
             System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        }
+        // Each test gets a new shared queue, as a new process would: a reply that came after the
+        // last test ended went with that test's looper and would hold back the same request here.
+        Field queue = HttpRequest.class.getDeclaredField("queue");
+        queue.setAccessible(true);
+        if (queue.get(null) != null) {
+            ((RequestQueue) queue.get(null)).stop();
+            queue.set(null, null);
         }
         return server;
     }
@@ -169,5 +182,14 @@ public class TestSupport {
         Drawable d = view.getDrawable();
         int width = ((BitmapDrawable) view.getResources().getDrawable(loading)).getBitmap().getWidth();
         return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() != width;
+    }
+
+    /** Volley's live network threads. */
+    public static int dispatchers() {
+        int n = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            n += thread instanceof NetworkDispatcher ? 1 : 0;
+        }
+        return n;
     }
 }

@@ -28,7 +28,6 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.android.volley.NetworkDispatcher;
 import com.google.gson.Gson;
 import com.j265.yunnan.auth.MovieAccountsService;
 import com.j265.yunnan.fragment.RegistFragment;
@@ -380,7 +379,7 @@ public class UserAccountTest {
     @Test
     public void closedScreensStopTheirQueues() throws Exception {
         new UserService(main.get()).saveUser2DB(new Gson().fromJson("{\"uid\":10002}", UserProfile.class));
-        final int before = dispatchers();
+        final int before = TestSupport.dispatchers();
         for (int id : new int[] { R.id.layout_gift_rec, R.id.verify_email }) {
             main.get().findViewById(id).performClick();
             Intent intent = shadowOf(main.get()).getNextStartedActivity();
@@ -390,17 +389,8 @@ public class UserAccountTest {
         TestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return dispatchers() <= before;
+                return TestSupport.dispatchers() <= before;
             }
         });
-    }
-
-    /** Volley's live network threads. */
-    private static int dispatchers() {
-        int n = 0;
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            n += thread instanceof NetworkDispatcher ? 1 : 0;
-        }
-        return n;
     }
 }

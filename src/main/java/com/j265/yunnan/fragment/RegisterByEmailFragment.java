@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
@@ -108,7 +109,13 @@ public class RegisterByEmailFragment extends Fragment implements View.OnClickLis
 				}
 
 			}
-		}, null);
+		}, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				if (getActivity() == null) return; // 已离开界面
+				SystemUtil.show_msg(getActivity(), getResources().getString(R.string.net_connect_show));
+			}
+		});
 		mQueue.add(r);
 		mQueue.start();
 	}
