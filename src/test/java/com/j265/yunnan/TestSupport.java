@@ -59,8 +59,9 @@ public class TestSupport {
         // last test ended went with that test's looper and would hold back the same request here.
         Field queue = HttpRequest.class.getDeclaredField("queue");
         queue.setAccessible(true);
-        if (queue.get(null) != null) {
-            ((RequestQueue) queue.get(null)).stop();
+        RequestQueue last = (RequestQueue) queue.get(null);
+        if (last != null) {
+            last.stop();
             queue.set(null, null);
         }
         return server;

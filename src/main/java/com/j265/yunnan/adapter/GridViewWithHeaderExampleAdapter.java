@@ -78,10 +78,8 @@ public class GridViewWithHeaderExampleAdapter extends GridViewWithHeaderBaseAdap
 			// Width minus 20px, height at a 27:20 ratio; a 360px column gives 340 by 459.
 			RelativeLayout.LayoutParams ll = new RelativeLayout.LayoutParams(item_width-20,(item_width-20)*27/20);
 			image.setLayoutParams(ll);
-			image_util.displayImage(info.getImgUrl(), image, ImageLoadUtil.getDisplayImageOptions(R.drawable.line));
-		} else {
-			image_util.displayImage(info.getImgUrl(), image, ImageLoadUtil.getDisplayImageOptions(R.drawable.line));
 		}
+		image_util.displayImage(info.getImgUrl(), image, ImageLoadUtil.getDisplayImageOptions(R.drawable.line));
 		TextView title = (TextView) v.findViewById(R.id.title);
 		if(title != null){
 			title.setVisibility(View.VISIBLE);

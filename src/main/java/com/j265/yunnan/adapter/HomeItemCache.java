@@ -138,16 +138,11 @@ public class HomeItemCache implements CheckWifiListener{
         ((TextView) v.findViewById(R.id.length)).setText(item.getLength());
         ((TextView) v.findViewById(R.id.score)).setVisibility(View.VISIBLE);
         ((TextView) v.findViewById(R.id.title)).setText(item.getTitle());
-        // item has already been dereferenced above, so only the image check does anything here. An
-        // empty or null URL shows the placeholder, not a recycled row's poster.
+        // item has already been dereferenced above, so the check here always passes. An empty or
+        // null URL shows the placeholder, not a recycled row's poster.
         if (item != null) {
-			if (item.getImage() != null && !"".equals(item.getImage())) {
-				image_loader.displayImage(item.getImage(), (ImageView) v.findViewById(R.id.image),
-						ImageLoadUtil.getDisplayImageOptions(R.drawable.line));
-			} else {
-				image_loader.displayImage(null, (ImageView) v.findViewById(R.id.image),
-						ImageLoadUtil.getDisplayImageOptions(R.drawable.line));
-			}
+			image_loader.displayImage(item.getImage(), (ImageView) v.findViewById(R.id.image),
+					ImageLoadUtil.getDisplayImageOptions(R.drawable.line));
 		}
     }
 

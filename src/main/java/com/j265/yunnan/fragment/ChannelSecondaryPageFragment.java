@@ -133,15 +133,20 @@ public class ChannelSecondaryPageFragment extends BaseFragment implements
                         handler);
             } else if (cid == 1) {
                 SystemTools.show_msg(getActivity(), "校验失败，请下载最新版安装！");
-                next_cursor--;
-                onLoad();
-                showLoadEnd(load_data);
+                loadFailed();
             }
         } else {
             SystemUtil.show_msg(getActivity(),
                     getResources().getString(R.string.net_connect_show));
             onLoad();
         }
+    }
+
+    /** A failed page is asked for again by the next load-more or refresh; the loading ends. */
+    private void loadFailed() {
+        next_cursor--;
+        onLoad();
+        showLoadEnd(load_data);
     }
 
     /**
@@ -165,24 +170,17 @@ public class ChannelSecondaryPageFragment extends BaseFragment implements
             // 获取内容列表时jar包验证无效
             case 63:
                 Log.e("my_log_handler", "获取内容列表时jar包验证无效");
-                // The failed page is asked for again by the next load-more or refresh.
-                next_cursor--;
-                onLoad();
-                showLoadEnd(load_data);
+                loadFailed();
                 break;
             // 获取内容列表失败
             case 62:
                 Log.e("my_log_handler", "获取内容列表失败=====");
-                next_cursor--;
-                onLoad();
-                showLoadEnd(load_data);
+                loadFailed();
                 break;
             // 登录时jar包验证无效
             case 13:
                 Log.e("my_log_handler", "登录时jar包验证无效");
-                next_cursor--;
-                onLoad();
-                showLoadEnd(load_data);
+                loadFailed();
                 break;
             // 登录成功 data是userId
             case 11:
@@ -208,9 +206,7 @@ public class ChannelSecondaryPageFragment extends BaseFragment implements
             case 12:
                 SystemTools.show_msg(getActivity(), "校验失败，请稍后重试！");
                 Log.e("my_log_handler", "登录失败");
-                next_cursor--;
-                onLoad();
-                showLoadEnd(load_data);
+                loadFailed();
                 break;
             default:
                 break;

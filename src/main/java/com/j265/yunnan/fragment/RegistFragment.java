@@ -163,11 +163,9 @@ public class RegistFragment extends Fragment implements View.OnClickListener {
 			if (getActivity() == null) return; // 已离开界面
 			switch (msg.what) {
 			case 1:
-				if (getActivity() != null) {
-					btn_mobile_identify_code.setBackgroundResource(R.drawable.buttonstyle);
-					btn_mobile_identify_code.setTextColor(getActivity().getResources().getColor(R.color.red_line_color));
-					btn_mobile_identify_code.setClickable(true);
-				}
+				btn_mobile_identify_code.setBackgroundResource(R.drawable.buttonstyle);
+				btn_mobile_identify_code.setTextColor(getActivity().getResources().getColor(R.color.red_line_color));
+				btn_mobile_identify_code.setClickable(true);
 				break;
 			case 110:// 异网用户注册成功
 				Log.e("my_log_reg_handler", "异网用户注册成功");
