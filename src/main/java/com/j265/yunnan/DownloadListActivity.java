@@ -283,7 +283,7 @@ public class DownloadListActivity extends ActionBarActivity
 		protected Object doInBackground(Object... arg0) {
 			try {
 				// Any exception is swallowed and null is returned, so onPostExecute then leaves
-				// the adapter unchanged.
+				// the adapter unchanged and says that loading failed.
 				Context c = mListView.getContext();
 				if (c != null) {
 					return new DBToolsDownload(c).getAll();
@@ -301,9 +301,8 @@ public class DownloadListActivity extends ActionBarActivity
 					&& mListView != null && mListAdapter != null) {
 				mListAdapter.refreshItems((List<Download>) result);
 			}
-			// Shown even when loading failed, replacing the "loading" text that was set in
-			// onCreate.
-			empty.setText("没有任何记录");
+			// Replaces the "loading" text that was set in onCreate.
+			empty.setText(result == null ? "加载失败，请稍后重试" : "没有任何记录");
 			super.onPostExecute(result);
 		}
 	}

@@ -49,6 +49,7 @@ public class LocalListActivity extends ActionBarActivity implements
 	private TextView empty;
 	private String title;
 	private Dao<Recommend, Integer> mRecommendDao;
+	private DatabaseHelper helper;
 
 
 	@Override
@@ -176,9 +177,8 @@ public class LocalListActivity extends ActionBarActivity implements
 	private void getListAdapter(String tag) {
 		try {
 			// 创建好我们的DatabaseHelper，即可得到mRecommendDao
-			DatabaseHelper helper = new DatabaseHelper(mContext);
-			// Each call opens a new helper and replaces mRecommendDao, and deleteItem later uses
-			// that DAO.
+			// One helper serves the screen and is closed in onDestroy; deleteItem uses its DAO.
+			if (helper == null) helper = new DatabaseHelper(mContext);
 			mRecommendDao = helper.getMovieData();
 			Map<String, Object> map = new HashMap<String, Object>();
 			// 查找type为指定值的记录
@@ -287,6 +287,12 @@ public class LocalListActivity extends ActionBarActivity implements
 		super.onPause();
 		MobclickAgent.onPause(this);
 		MobileAppTracker.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (helper != null) helper.close();
 	}
 	
 }

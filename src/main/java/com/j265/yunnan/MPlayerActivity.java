@@ -167,6 +167,11 @@ public class MPlayerActivity extends Activity implements MediaPlayer.OnCompletio
 		}
 		catch (Exception e1) {
 			Log.e(TAG, e1.getMessage(), e1);
+			// The half-built player is dropped, and the play button can try again.
+			releaseMediaPlayer();
+			mLinearLayoutControlBar.setVisibility(View.VISIBLE);
+			player_button_toggle_play.setBackgroundResource(R.drawable.controller_play);
+			showToast("视频无法播放");
 		}
 	}
 

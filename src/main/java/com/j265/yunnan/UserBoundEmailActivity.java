@@ -125,6 +125,7 @@ public class UserBoundEmailActivity extends ActionBarActivity implements View.On
 					
 				} catch (JSONException e) {
 					Log.e("user profile","can't convert to json");
+					SystemUtil.show_msg(UserBoundEmailActivity.this, "邮箱绑定失败，请稍后重试");
 				}
 			}
          }, new Response.ErrorListener() {

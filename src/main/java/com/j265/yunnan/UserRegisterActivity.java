@@ -96,7 +96,6 @@ public class UserRegisterActivity extends Activity implements View.OnClickListen
                             } else {
                                 if (info.contains("验证码")) {
                                     showMsg("验证码输入有误");
-                                    finish();
                                 } else {
                                     if (info.contains("注册成功")) {
                                         showMsg("恭喜您！账号" + phoneNum + "已注册成功");

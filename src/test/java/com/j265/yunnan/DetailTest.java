@@ -231,8 +231,13 @@ public class DetailTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.toDownloadList();
         ActivityController<DownloadListActivity> list = next(main, DownloadListActivity.class);
-        DownloadListActivity downloads = list.get();
-        shadowOf(Looper.getMainLooper()).idle();
+        final DownloadListActivity downloads = list.get();
+        // the list loads on a background thread
+        TestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((ListView) downloads.findViewById(R.id.main_list)).getChildCount() == 2;
+            }
+        });
         // both wait; pause the second
         rowButton(downloads, 1002).performClick();
 

@@ -9,6 +9,7 @@ import static com.j265.yunnan.TestSupport.text;
 import static com.j265.yunnan.TestSupport.toast;
 import static com.j265.yunnan.TestSupport.waitVisible;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,7 +125,7 @@ public class UserAccountTest {
         set(reg2, R.id.input_2password, "Abc12345");
         reg2.findViewById(R.id.btn_register).performClick();
         assertEquals("验证码输入有误", dialogAfter(ShadowAlertDialog.getLatestAlertDialog()));
-        assertTrue(reg2.isFinishing());
+        assertFalse(reg2.isFinishing());
     }
 
     @Test

@@ -325,10 +325,9 @@ public class HomeItemCache implements CheckWifiListener{
 		@Override
 		public void deliverResponse(TimeServer response) {
 			if(response!=null&&response.getTime()!=null&&response.getTime().length()>0){
-				// getTime returns 0 both on a parse failure and at exactly 00:00, so midnight is
-				// reported as an error as well.
+				// getTime returns -1 on a parse failure; 00:00 is 0.
 				int time=getTime(response.getTime());
-				if(time==0){
+				if(time==-1){
 					SystemUtil.show_msg(context, "获取直播视频异常");
 				}else{
 					if(mvSdkLiveList!=null&&mvSdkLiveList.size()>0){
@@ -340,9 +339,11 @@ public class HomeItemCache implements CheckWifiListener{
 							// first space and the last colon. For example, "2015-01-01 20:30:00"
 							// becomes "20:30", which is 1230 minutes. The range is open at the
 							// start and closed at the end, so a program that ends exactly when the
-							// next begins never matches both.
-							if(time>getTime(start.substring(start.indexOf(" ")+1,start.lastIndexOf(":")))
-									&&time<=getTime(end.substring(end.indexOf(" ")+1,end.lastIndexOf(":")))){
+							// next begins never matches both. A program that ends before it starts
+							// runs past midnight.
+							int s=getTime(start.substring(start.indexOf(" ")+1,start.lastIndexOf(":")));
+							int e=getTime(end.substring(end.indexOf(" ")+1,end.lastIndexOf(":")));
+							if(s<e ? time>s&&time<=e : time>s||time<=e){
 								// Only the first program that covers the current minute is
 								// authorised. A result of 2 triggers a login, and the reply to
 								// that login asks for the list again.
@@ -363,10 +364,10 @@ public class HomeItemCache implements CheckWifiListener{
 	};
 	  /**
 	   * Converts "H:M..." text into minutes since midnight. For example, "08:15" becomes 495. Text
-	   * without a colon or with non-numeric parts falls back to 0, and extra fields are ignored.
+	   * without a colon or with non-numeric parts falls back to -1, and extra fields are ignored.
 	   */
 	  private int getTime(String time){
-      	int t=0;
+      	int t=-1;
       	try {
 		String[] str=time.split(":");
 		int i=Integer.valueOf(str[0]);

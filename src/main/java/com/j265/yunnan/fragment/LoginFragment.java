@@ -29,12 +29,15 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
 	public static LoginFragment newInstance(String key){
 		LoginFragment mLoginFragment = new LoginFragment();
-		mLoginFragment.key=key;
+		Bundle bundle = new Bundle();
+		bundle.putString("key", key);
+		mLoginFragment.setArguments(bundle);
 		return mLoginFragment;
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		key = getArguments().getString("key");
 		View view = inflater.inflate(R.layout.fragment_login, container, false);
 		init(view);
 		if(dialog==null){

@@ -38,11 +38,14 @@ public class RegistFragment extends Fragment implements View.OnClickListener {
 
 	public static RegistFragment newInstance(String key){
 		RegistFragment mRegistFragment = new RegistFragment();
-		mRegistFragment.key=key;
+		Bundle bundle = new Bundle();
+		bundle.putString("key", key);
+		mRegistFragment.setArguments(bundle);
 		return mRegistFragment;
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		key = getArguments().getString("key");
 		View view = inflater.inflate(R.layout.fragment_regist, container, false);
 		init(view);
 		if (dialog == null) {

@@ -63,6 +63,12 @@ public class RegisterByEmailFragment extends Fragment implements View.OnClickLis
 		return v;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mQueue.stop(); // 每次建视图都新建队列
+	}
+
 	private void init(View v) {
 		mQueue = Volley.newRequestQueue(getActivity());
 		mInputEmail = (EditText) v.findViewById(R.id.input_email);
