@@ -846,7 +846,7 @@ public class MediaPlayerActivity extends Activity implements
         // On the first move after a touch down, stop the periodic refresh once so it does not
         // fight the drag; updatePlayUp restarts it.
         if (touchViewDown == true) {
-            mUIHandler.removeMessages(1);
+            mUIHandler.removeMessages(UI_EVENT_UPDATE_CURRPOSITION);
             touchViewDown = false;
         }
         if (mVV != null) {

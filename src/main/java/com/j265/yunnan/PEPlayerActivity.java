@@ -1071,7 +1071,7 @@ public class PEPlayerActivity extends Activity implements SurfaceHolder.Callback
 			multiRateDlg.setTitle(R.string.video);
 			dialog = multiRateDlg.create();
 		}
-		else if (1 == id)
+		else if (MULAUDIOTRACK_DIALOG == id)
 		{
 
 			listAudio = new ArrayList<String>();
@@ -1088,7 +1088,7 @@ public class PEPlayerActivity extends Activity implements SurfaceHolder.Callback
 			dialog = multiAudioTarckDlg.create();
 
 		}
-		else if (2 == id)
+		else if (MULSUBTITLE_DIALOG == id)
 		{
 
 			listSubtitle = new ArrayList<String>();
@@ -1269,15 +1269,15 @@ public class PEPlayerActivity extends Activity implements SurfaceHolder.Callback
 			visualization.fullRange = true;/* 是否全频带显示，否则取奇数频带 */
 			visualization.interval = 40;/* 刷新间隔 */
 			visualization.color = new int[9];/* 各种折射率颜色 */
-			visualization.color[0] = (int) 0xFF000000;
-			visualization.color[1] = (int) 0xF0FF8000;
-			visualization.color[2] = (int) 0xF000FFFF;
-			visualization.color[3] = (int) 0xF04000FF;
-			visualization.color[4] = (int) 0xF0FFFFFF;
-			visualization.color[5] = (int) 0xF000FFFF;
-			visualization.color[6] = (int) 0xF04000FF;
-			visualization.color[7] = (int) 0xF0FF8000;
-			visualization.color[8] = (int) 0xF0FFFFFF;
+			visualization.color[0] = 0xFF000000;
+			visualization.color[1] = 0xF0FF8000;
+			visualization.color[2] = 0xF000FFFF;
+			visualization.color[3] = 0xF04000FF;
+			visualization.color[4] = 0xF0FFFFFF;
+			visualization.color[5] = 0xF000FFFF;
+			visualization.color[6] = 0xF04000FF;
+			visualization.color[7] = 0xF0FF8000;
+			visualization.color[8] = 0xF0FFFFFF;
 			visualization.numColor = 5;/* 各种折射率颜色的数量 */
 
 			visualization.bgUpdated = false;/*
@@ -1670,8 +1670,7 @@ public class PEPlayerActivity extends Activity implements SurfaceHolder.Callback
 
 	private void setConfigInfo()
 	{
-		Rect rect = new Rect();
-		rect = mHolder.getSurfaceFrame();
+		Rect rect = mHolder.getSurfaceFrame();
 
 		mHolder.setKeepScreenOn(true);
 		PEDisplay display = new PEDisplay();
@@ -1991,10 +1990,10 @@ public class PEPlayerActivity extends Activity implements SurfaceHolder.Callback
 			style.italic = (subtitleInfo.italic > 0) ? 1 : 0;
 			style.underline = subtitleInfo.underline;
 			style.strikethrough = subtitleInfo.strikeout;
-			// This maps the player's 0/1/2 alignment codes onto CharStyle codes. Other values
-			// leave the CharStyle default.
 			style.relativeSize = subtitleInfo.scaleX * subtitleInfo.scaleY;
 
+			// This maps the player's 0/1/2 alignment codes onto CharStyle codes. Other values
+			// leave the CharStyle default.
 			switch (subtitleInfo.horAlign)
 			{
 			case 0:

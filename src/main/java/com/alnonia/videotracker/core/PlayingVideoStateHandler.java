@@ -7,7 +7,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 class PlayingVideoStateHandler extends VideoStateHandler {
-	private final int _checkingIntervalSeconds = 100;
+	private final int _checkingCvcsInterval = 100;
 	private final int _checkingBitrateInterval = 1000;
 	private final int _checkingFramerateInterval = 1000;
 	
@@ -61,7 +61,7 @@ class PlayingVideoStateHandler extends VideoStateHandler {
 					this._prevDate = this._playLogic.getVideoResult().clipViewDate;
 				}
 				
-				this._cvcsTimer.schedule(task, 0, this._checkingIntervalSeconds);
+				this._cvcsTimer.schedule(task, 0, this._checkingCvcsInterval);
 			}
 			
 			// 码率计时器

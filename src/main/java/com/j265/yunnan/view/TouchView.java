@@ -181,7 +181,7 @@ public class TouchView extends View {
 			index = 0;
 
 		if (mTouchListener != null) {
-			mTouchListener.updatePlayMove((int) index);
+			mTouchListener.updatePlayMove(index);
 		}
 	}
 
@@ -196,7 +196,7 @@ public class TouchView extends View {
 
 		void updateVolumeProgress();
 
-		void updateLightProgress(float f);
+		void updateLightProgress(float percent);
 
 		void updatePlayMove(int progress);
 
