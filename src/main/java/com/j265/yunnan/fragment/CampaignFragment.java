@@ -82,12 +82,12 @@ public class CampaignFragment extends BaseFragment implements AdapterView.OnItem
 	            convertView = new ImageView(getActivity());
 	            // The shorter screen side is used so the height is the same in both orientations.
 	            // On 1080x1920 the row height is 1080/2 = 540 px.
-	            final int widthPixels = Math.min(getResources().getDisplayMetrics().widthPixels,getResources().getDisplayMetrics().heightPixels);
+	            final int min_size = Math.min(getResources().getDisplayMetrics().widthPixels,getResources().getDisplayMetrics().heightPixels);
 	            ((ImageView)convertView).setScaleType(ImageView.ScaleType.FIT_XY);
-	            ((ImageView)convertView).setLayoutParams(new AbsListView.LayoutParams(
-                        AbsListView.LayoutParams.MATCH_PARENT, widthPixels/2));
+	            convertView.setLayoutParams(new AbsListView.LayoutParams(
+                        AbsListView.LayoutParams.MATCH_PARENT, min_size/2));
 	        }
-	        Campaign item = (Campaign)getItem(position);
+	        Campaign item = getItem(position);
 			image_util.displayImage(item.getImage(), (ImageView) convertView,ImageLoadUtil.getDisplayImageOptions(R.drawable.loading_banner));
 			return convertView;
 			}

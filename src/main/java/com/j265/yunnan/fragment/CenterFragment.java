@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.j265.yunnan.BoundPhoneNumberActivity;
@@ -128,18 +127,18 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
         btn_logout = (Button) v.findViewById(R.id.btn_logout);
         btn_logout.setOnClickListener(this);
 
-        ((TextView) v.findViewById(R.id.edit_userinfo))
+        v.findViewById(R.id.edit_userinfo)
                 .setOnClickListener(this);
-        ((Button) v.findViewById(R.id.recharge)).setOnClickListener(this);
-        ((Button) v.findViewById(R.id.imageButton_history))
+        v.findViewById(R.id.recharge).setOnClickListener(this);
+        v.findViewById(R.id.imageButton_history)
                 .setOnClickListener(this);
-        ((Button) v.findViewById(R.id.imageButton_collect))
+        v.findViewById(R.id.imageButton_collect)
                 .setOnClickListener(this);
-        ((Button) v.findViewById(R.id.imageButton_setting))
+        v.findViewById(R.id.imageButton_setting)
                 .setOnClickListener(this);
-        ((RelativeLayout) v.findViewById(R.id.layout_gift_rec))
+        v.findViewById(R.id.layout_gift_rec)
                 .setOnClickListener(this);
-        ((RelativeLayout) v.findViewById(R.id.layout_gift_send))
+        v.findViewById(R.id.layout_gift_send)
                 .setOnClickListener(this);
     }
 

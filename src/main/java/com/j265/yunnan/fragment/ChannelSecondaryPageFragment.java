@@ -125,13 +125,13 @@ public class ChannelSecondaryPageFragment extends BaseFragment implements
         // getContentList result code: 2 means a login is needed first, 1 is a validation failure.
         // Its own reply arrives later through the handler.
         if (SystemUtil.getConnectionState(getActivity())) {
-            int cid = RequestUtil.getContentList(getActivity(), nodeId,
+            int result = RequestUtil.getContentList(getActivity(), nodeId,
                     next_cursor++, MovieApplication.key, handler);
-            Log.d("my_log", "得到的拿取内容list的cid值：" + cid);
-            if (cid == 2) {
+            Log.d("my_log", "得到的拿取内容list的cid值：" + result);
+            if (result == 2) {
                 RequestUtil.doLogin(getActivity(), MovieApplication.key,
                         handler);
-            } else if (cid == 1) {
+            } else if (result == 1) {
                 SystemTools.show_msg(getActivity(), "校验失败，请下载最新版安装！");
                 loadFailed();
             }

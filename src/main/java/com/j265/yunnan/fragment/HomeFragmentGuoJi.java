@@ -53,7 +53,7 @@ public class HomeFragmentGuoJi extends BaseFragment {
     private MainPage2 home_page;
 
     @Override
-    protected void load_data(int loadTYpe) {
+    protected void load_data(int id) {
         HttpRequest.getHomeRequestGuoJi(getActivity(), home_listener);
     }
 
@@ -244,12 +244,12 @@ public class HomeFragmentGuoJi extends BaseFragment {
      * The extras keys must match what DetailActivity reads; trackerPath records where the detail
      * screen was opened from.
      */
-    private void movie_grid_item(String mContMediaId, String nodeId, String trackerPath, String title, String img,
+    private void movie_grid_item(String contId, String nodeId, String trackerPath, String title, String img,
             String des) {
         Log.d("my_log", "home frag go to detail");
-        Log.e("my_log", "首页banner图传值到播放页  nodeId=" + nodeId + ",contId=" + mContMediaId);
+        Log.e("my_log", "首页banner图传值到播放页  nodeId=" + nodeId + ",contId=" + contId);
         Intent detail_intent = new Intent(getActivity(), DetailActivity.class);
-        detail_intent.putExtra("contId", mContMediaId);
+        detail_intent.putExtra("contId", contId);
         detail_intent.putExtra("nodeId", nodeId);
         detail_intent.putExtra("title", title);
         detail_intent.putExtra("img", img);

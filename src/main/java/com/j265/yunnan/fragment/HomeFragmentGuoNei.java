@@ -194,13 +194,11 @@ public class HomeFragmentGuoNei extends BaseFragment {
     private View getHeaderView() {
         // Built only once; later calls return the same header view and pager.
         if (header_view == null) {
-            int height;
             int width;
             // The shorter screen side is used as the width so the banner stays the same in both
             // orientations; the height is half of it, for example 1080 wide gives 540 high.
-            height = Math.min(getResources().getDisplayMetrics().widthPixels,
+            width = Math.min(getResources().getDisplayMetrics().widthPixels,
                     getResources().getDisplayMetrics().heightPixels);
-            width = height;
             header_view = LayoutInflater.from(getActivity()).inflate(R.layout.view_banner, listview, false);
             header_viewpager = (ViewPager) header_view.findViewById(R.id.viewpager);
             android.view.ViewGroup.LayoutParams params = header_viewpager.getLayoutParams();

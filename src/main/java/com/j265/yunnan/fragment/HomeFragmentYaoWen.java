@@ -188,13 +188,11 @@ public class HomeFragmentYaoWen extends BaseFragment {
 	private View getHeaderView() {
 		// Created only once and reused by later views.
 		if (header_view == null) {
-			int height;
 			int width;
 			// The banner width is the shorter screen side and the height half of it, for example
 			// 720 becomes 720 by 360.
-			height = Math.min(getResources().getDisplayMetrics().widthPixels,
+			width = Math.min(getResources().getDisplayMetrics().widthPixels,
 					getResources().getDisplayMetrics().heightPixels);
-			width = height;
 			header_view = LayoutInflater.from(getActivity()).inflate(R.layout.view_banner, listview, false);
 			header_viewpager = (ViewPager) header_view.findViewById(R.id.viewpager);
 			android.view.ViewGroup.LayoutParams params = header_viewpager.getLayoutParams();

@@ -67,8 +67,7 @@ public class LiveFragment extends BaseFragment implements CheckWifiListener{
 					int next_id = list.indexOf(epg) + 1;
 					if (next_id < list.size()) {
 						final TVEPG next_epg = list.get(next_id);
-						((TextView) convertView.findViewById(R.id.playing2)).setText(new StringBuilder(String.valueOf(next_epg.getTime()))
-								.append(" ").append(next_epg.getName()).toString());
+						((TextView) convertView.findViewById(R.id.playing2)).setText(next_epg.getTime() + " " + next_epg.getName());
 					}
 				}
 			}
@@ -76,7 +75,7 @@ public class LiveFragment extends BaseFragment implements CheckWifiListener{
 			return convertView;
 		}
 	};
-	private RequestItemListener<TVListPage> load_live_listtener = new RequestItemListener<TVListPage>() {
+	private RequestItemListener<TVListPage> load_live_listener = new RequestItemListener<TVListPage>() {
 		@Override
 		public void deliverResponse(TVListPage page) {
 			if (page != null) {
@@ -155,7 +154,7 @@ public class LiveFragment extends BaseFragment implements CheckWifiListener{
 				isLoading = false;
 			} else {
 				
-				HttpRequest.getLiveRequest(getActivity(), requestStr, load_live_listtener);
+				HttpRequest.getLiveRequest(getActivity(), requestStr, load_live_listener);
 			}
 			break;
 		}

@@ -11,9 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.j265.yunnan.LoginActivity;
 import com.j265.yunnan.R;
@@ -48,11 +46,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void init(View view) {
-		((Button) view.findViewById(R.id.btn_login)).setOnClickListener(this);
-		((Button) view.findViewById(R.id.btn_regist)).setOnClickListener(this);
+		view.findViewById(R.id.btn_login).setOnClickListener(this);
+		view.findViewById(R.id.btn_regist).setOnClickListener(this);
 		mInputUname = (EditText) view.findViewById(R.id.editText_mobile);
 		mInputPwd = (EditText) view.findViewById(R.id.editText_pwd);
-		((TextView) view.findViewById(R.id.tv_forgot_pwd)).setOnClickListener(this);
+		view.findViewById(R.id.tv_forgot_pwd).setOnClickListener(this);
 	}
 
 	@Override

@@ -17,7 +17,6 @@ import android.text.style.ClickableSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -74,7 +73,7 @@ public class RegisterByEmailFragment extends Fragment implements View.OnClickLis
 		mInputEmail = (EditText) v.findViewById(R.id.input_email);
 		mInputPwd = (EditText) v.findViewById(R.id.input_password);
 		((CheckBox) v.findViewById(R.id.show_pwd)).setOnCheckedChangeListener(this);
-		((Button) v.findViewById(R.id.btn_register)).setOnClickListener(this);
+		v.findViewById(R.id.btn_register).setOnClickListener(this);
 		checkbox = (CheckBox) v.findViewById(R.id.checkbox);
 		TextView tv = (TextView) v.findViewById(R.id.click_text);
 		SpannableString spStr = new SpannableString("《用户服务条款》");
