@@ -70,8 +70,8 @@ public class BannerAdapter extends BaseAdapter {
 				ImageLoadUtil.getDisplayImageOptions(R.drawable.loading_banner));
 		
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        // -1 is MATCH_PARENT for both width and height, so each banner fills the gallery cell.
-        imageView.setLayoutParams(new Gallery.LayoutParams(-1, -1));
+        // MATCH_PARENT for both width and height, so each banner fills the gallery cell.
+        imageView.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.MATCH_PARENT, Gallery.LayoutParams.MATCH_PARENT));
         
         return imageView;
     }

@@ -36,7 +36,7 @@ public class ChannelListAdapter extends BaseAdapter{
 		float screenDensity = context.getResources().getDisplayMetrics().density;
 		// Screen width minus 10dp margins on each side and 20dp of gaps, split into three columns;
 		// on 1080px at density 3 this is (1080 - 60 - 60) / 3 = 320.
-		item_width = (int)((float)(screenWidth - 10*screenDensity*2 - 20*screenDensity)/3);
+		item_width = (int)((screenWidth - 10*screenDensity*2 - 20*screenDensity)/3);
 	}
 	
 	public void refreshData(List<ChannelItem> list){

@@ -30,7 +30,7 @@ public class ChannelListViewPagerAdapter extends FragmentPagerAdapter{
 	}
 	
 	@Override
-	public Fragment getItem(int arg0) {
+	public Fragment getItem(int position) {
 		// The same fragment instance is returned for every position, which holds only while the
 		// title array has a single entry.
 		return mChannelPageFragment_commend;

@@ -52,11 +52,9 @@ public class DownloadAdapter extends SimpleAdapter<Download> implements Compound
      * Returns the list position of the download with this id, or -1 when none matches.
      */
     public int indexOf(int id) {
-        int index;
         for (Download m : list) {
             if (m.getId() == id) {
-                index = list.indexOf(m);
-                return index;
+                return list.indexOf(m);
             }
         }
         return -1;
@@ -283,10 +281,10 @@ public class DownloadAdapter extends SimpleAdapter<Download> implements Compound
         switch (v.getId()) {
             case R.id.play:// 切换正在下载状态
                 Download _download_item = (Download) v.getTag();
-                Download.FileState tag = _download_item.getState();
+                Download.FileState state = _download_item.getState();
                 // STARTED and WAITING pause, STOPED and FAILED resume, DONE plays the local file;
                 // UNKNOWN does nothing.
-                switch (tag) {
+                switch (state) {
                     case STARTED:
                         pause_item(_download_item, v);
                         break;

@@ -31,7 +31,7 @@ public class GridViewWithHeaderExampleAdapter extends GridViewWithHeaderBaseAdap
 		Display display = winManager.getDefaultDisplay();  
 		int screenWidth = display.getWidth();  
 		// Column width is one third of the screen width, with no margins subtracted.
-		item_width = (int)(screenWidth/3);
+		item_width = screenWidth/3;
 	}
 
 	@Override

@@ -136,7 +136,7 @@ public class HomeItemCache implements CheckWifiListener{
         RelativeLayout.LayoutParams ll=new RelativeLayout.LayoutParams(item_width-20,(item_width-20)*27/20);
         ((ImageView) v.findViewById(R.id.image)).setLayoutParams(ll);
         ((TextView) v.findViewById(R.id.length)).setText(item.getLength());
-        ((TextView) v.findViewById(R.id.score)).setVisibility(View.VISIBLE);
+        v.findViewById(R.id.score).setVisibility(View.VISIBLE);
         ((TextView) v.findViewById(R.id.title)).setText(item.getTitle());
         // item has already been dereferenced above, so the check here always passes. An empty or
         // null URL shows the placeholder, not a recycled row's poster.
@@ -369,11 +369,11 @@ public class HomeItemCache implements CheckWifiListener{
 	  private int getTime(String time){
       	int t=-1;
       	try {
-		String[] str=time.split(":");
-		int i=Integer.valueOf(str[0]);
-		int j=Integer.valueOf(str[1]);
+		String[] parts=time.split(":");
+		int hour=Integer.valueOf(parts[0]);
+		int minute=Integer.valueOf(parts[1]);
 		
-		t=i*60+j;
+		t=hour*60+minute;
 		
 		} catch (Exception e) {
 		}

@@ -44,8 +44,8 @@ public class MovieListAdapter extends BaseAdapter implements
 
 	}
 
-	public void isLocalListActivityDelete(boolean bool) {
-		if (bool == true) {
+	public void isLocalListActivityDelete(boolean isDelete) {
+		if (isDelete == true) {
 			isLocalListDelete = true; // 是本地列表
 		} else {
 			isLocalListDelete = false;

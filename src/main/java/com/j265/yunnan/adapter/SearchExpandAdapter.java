@@ -1,5 +1,6 @@
 package com.j265.yunnan.adapter;
 
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,8 +105,8 @@ public class SearchExpandAdapter extends BaseExpandableListAdapter implements
         if (convertView == null) {
             layout = new LinearLayout(parent.getContext());
             AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(
-                    -1, SystemUtil.dip2px(parent.getContext(), 38.0F));
-            layout.setOrientation(0);
+                    AbsListView.LayoutParams.MATCH_PARENT, SystemUtil.dip2px(parent.getContext(), 38.0F));
+            layout.setOrientation(LinearLayout.HORIZONTAL);
             layout.setLayoutParams(layoutParams);
         } else {
             layout = (LinearLayout) convertView;
@@ -126,11 +127,10 @@ public class SearchExpandAdapter extends BaseExpandableListAdapter implements
             keyView.setTag(getGroup(groupPosition));
             // 设置字体大小 sp
             keyView.setTextSize(16f);
-            // 17 is Gravity.CENTER.
-            keyView.setGravity(17);
+            keyView.setGravity(Gravity.CENTER);
             keyView.setOnClickListener(mOnClickListener);
             LinearLayout.LayoutParams keyParams = new LinearLayout.LayoutParams(
-                    itemWidth, -1);
+                    itemWidth, LinearLayout.LayoutParams.MATCH_PARENT);
             keyView.setLayoutParams(keyParams);
             layout.addView(keyView);
         }

@@ -59,9 +59,9 @@ public class TopupAdapter extends BaseAdapter {
         ((TextView) convertView.findViewById(R.id.topup_price)).setText("  ￥"
                 + item.getPrice());
 
-        ((TextView) convertView.findViewById(R.id.topup_pay)).setTag(Integer
+        convertView.findViewById(R.id.topup_pay).setTag(Integer
                 .valueOf(position));
-        ((TextView) convertView.findViewById(R.id.topup_pay))
+        convertView.findViewById(R.id.topup_pay)
                 .setOnClickListener(onClickListener);
         return convertView;
     }

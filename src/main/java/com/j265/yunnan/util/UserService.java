@@ -62,8 +62,7 @@ public class UserService {
 
 		// A lookup with no match, or a failed query, gives an empty profile rather than null.
 		try {
-			List<UserProfile> list = null;
-			list = dbHelper.getUserProfileData().queryForEq(
+			List<UserProfile> list = dbHelper.getUserProfileData().queryForEq(
 					"uname", username);
 			if (list.size() > 0) {
 				return list.get(0);
@@ -142,7 +141,7 @@ public class UserService {
 		mAccountManager.removeAccount(accounts[0],
 				new AccountManagerCallback<Boolean>() {
 					@Override
-					public void run(AccountManagerFuture<Boolean> arg0) {
+					public void run(AccountManagerFuture<Boolean> future) {
 						Log.e("test logout", "user logout");
 					}
 

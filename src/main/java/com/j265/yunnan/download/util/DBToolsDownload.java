@@ -187,13 +187,13 @@ public class DBToolsDownload extends DatabaseHelper
 	{
 		try
 		{
-			List<Download> item = query_list("state", 
+			List<Download> items = query_list("state", 
 												FileState.UNKNOWN,FileState.STOPED,
 												FileState.DONE,FileState.FAILED);
 			// A non-null list is always returned on success. Null is returned only after an
 			// exception.
-			if (item != null)
-				return item;
+			if (items != null)
+				return items;
 			return new ArrayList<Download>();
 		}
 		catch (Exception e)
@@ -216,8 +216,7 @@ public class DBToolsDownload extends DatabaseHelper
 	{
 		try
 		{
-			Download item = query_item("id", id);
-			return item;
+			return query_item("id", id);
 		}
 		catch (Exception e)
 		{
