@@ -1,5 +1,6 @@
 package com.j265.yunnan;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
@@ -176,7 +177,7 @@ public class ChannelMovieListActivity extends ActionBarActivity implements
 	 */
 	private void iniPopupWindow() {
 
-		View vPopWindow = ((LayoutInflater) getSystemService("layout_inflater"))
+		View vPopWindow = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.movie_list_popupwindow, null);
 
 		lvPopupList = (GridView) vPopWindow.findViewById(R.id.lv_popup_list);

@@ -231,7 +231,7 @@ public class DownloadListActivity extends ActionBarActivity
 	 */
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean handler = true;
+		boolean handled = true;
 		switch (item.getItemId()) {
 			case android.R.id.home :
 				// app icon in action bar clicked; go home
@@ -246,9 +246,9 @@ public class DownloadListActivity extends ActionBarActivity
 				mActionMode = startSupportActionMode(mActionModeCallback);
 				break;
 			default :
-				handler = super.onOptionsItemSelected(item);
+				handled = super.onOptionsItemSelected(item);
 		}
-		return handler;
+		return handled;
 	}
 
 	@Override

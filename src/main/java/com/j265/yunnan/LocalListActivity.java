@@ -101,7 +101,7 @@ public class LocalListActivity extends ActionBarActivity implements
 	 */
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean handler = true;
+		boolean handled = true;
 		switch (item.getItemId()) {
 			case android.R.id.home :
 				// app icon in action bar clicked; go home
@@ -117,9 +117,9 @@ public class LocalListActivity extends ActionBarActivity implements
 				edit_change();
 				break;
 			default :
-				handler = super.onOptionsItemSelected(item);
+				handled = super.onOptionsItemSelected(item);
 		}
-		return handler;
+		return handled;
 	}
 
 	/**
@@ -212,11 +212,11 @@ public class LocalListActivity extends ActionBarActivity implements
 		}
 	}
 
-	private void ShowDetailPage(String nodeid, String contId, String title) {
+	private void ShowDetailPage(String nodeid, String contId, String trackerPath) {
 		Intent intent = new Intent(this, DetailActivity.class);
 		intent.putExtra("nodeId", nodeid);
 		intent.putExtra("contId",contId);
-		intent.putExtra("trackerPath", title);
+		intent.putExtra("trackerPath", trackerPath);
 		startActivity(intent);
 	}
 

@@ -64,7 +64,7 @@ public class LoginActivity extends FragmentActivity
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean handler = true;
+		boolean handled = true;
 		switch (item.getItemId()) {
 			case android.R.id.home :
 				// Up navigation pops one fragment while any remain and finishes the activity only
@@ -77,10 +77,10 @@ public class LoginActivity extends FragmentActivity
 				}
 				break;
 			default :
-				handler = super.onOptionsItemSelected(item);
+				handled = super.onOptionsItemSelected(item);
 				break;
 		}
-		return handler;
+		return handled;
 
 	}
 

@@ -139,7 +139,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 			pwd = mInputPwd.getText().toString();
 			code = mInput_check.getText().toString();
 
-			String sessionIdUrl2 = "http://211.136.165.53/wap3/mh/p/sy/share/login/index.jsp?result=0014&from=userLogin";
+			String sessionIdUrl = "http://211.136.165.53/wap3/mh/p/sy/share/login/index.jsp?result=0014&from=userLogin";
 			SendLoginURL = "http://211.136.165.53/userLogin.msp?dispatchSuccUrl=%2Fmobiletv.jsp&diapatchFailUrl=%2Fwap3%2Fmh%2Fp%2Fsy%2Fshare%2Flogin%2Findex.jsp&mobile="
 					+ encodeParam(phone)
 					+ "&captchaCode="
@@ -149,7 +149,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 					+ "&autoLogin=on";
 			// the login URL carries the password, so only the mobile number is logged
 			Log.e(TAG, "SendLoginURL for mobile:" + phone);
-			order.asyncLogin(SendLoginURL, sessionIdUrl2,
+			order.asyncLogin(SendLoginURL, sessionIdUrl,
 					new Order.LTMOrderHandle() {
 						@Override
 						public void HandleRet(CNResponse cnResponse) {
