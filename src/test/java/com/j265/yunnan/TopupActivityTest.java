@@ -35,7 +35,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /**
- * Top-up (issue 10): 充值 from the 我的 tab, the offers and balance from the stub server, and paying
+ * Top-up: 充值 from the 我的 tab, the offers and balance from the stub server, and paying
  * an offer through the secure payer, unpaid, paid, and with a result whose signature fails.
  */
 @RunWith(RobolectricTestRunner.class)
