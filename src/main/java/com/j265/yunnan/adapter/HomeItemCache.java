@@ -134,7 +134,7 @@ public class HomeItemCache implements CheckWifiListener{
         // example, 1080 px gives 340 x 459.
         int item_width=v.getResources().getDisplayMetrics().widthPixels/3;
         RelativeLayout.LayoutParams ll=new RelativeLayout.LayoutParams(item_width-20,(item_width-20)*27/20);
-        ((ImageView) v.findViewById(R.id.image)).setLayoutParams(ll);
+        v.findViewById(R.id.image).setLayoutParams(ll);
         ((TextView) v.findViewById(R.id.length)).setText(item.getLength());
         v.findViewById(R.id.score).setVisibility(View.VISIBLE);
         ((TextView) v.findViewById(R.id.title)).setText(item.getTitle());
